@@ -1,6 +1,6 @@
 package com.gardatix.bookphotoframes;
 
-import common.R;
+import com.gardatix.bookphotoframes.R;
 
 import android.app.AlertDialog;
 import android.content.IntentSender;

@@ -1,6 +1,6 @@
 package com.gardatix.bookphotoframes;
 
-import util.LocaleManager;
+import common.LocaleManager;
 
 import com.gardatix.bookphotoframes.R;
 
@@ -206,7 +206,7 @@ public class FullImageView extends Activity {
         TextView txtHeading = view.findViewById(R.id.dialog_title);
         TextView txtDescription = view.findViewById(R.id.dialog_message);
         TextView txtNo = view.findViewById(R.id.dialog_cancel);
-        TextView txtYes = view.findViewById(R.id.dialog_confirm);
+        TextView txtYes = view.findViewById(R.id.dialog_ok);
         txtHeading.setText( getResources().getString(R.string.delete_title));
         txtDescription.setText( getResources().getString(R.string.delete_message));
         txtNo.setText(getResources().getString(R.string.cancel));
@@ -220,7 +220,7 @@ public class FullImageView extends Activity {
     @Override
     protected void attachBaseContext(Context base) {
         // Wrapping the base context applies the app's chosen locale before any resources are read.
-        super.attachBaseContext(LocaleManager.wrapContext(base));
+        super.attachBaseContext(LocaleManager.wrap(base));
     }
     private void showWallpaperDialog(View targetView) {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_confirm, null);
@@ -233,7 +233,7 @@ public class FullImageView extends Activity {
         TextView txtHeading = view.findViewById(R.id.dialog_title);
         TextView txtDescription = view.findViewById(R.id.dialog_message);
         TextView txtNo = view.findViewById(R.id.dialog_cancel);
-        TextView txtYes = view.findViewById(R.id.dialog_confirm);
+        TextView txtYes = view.findViewById(R.id.dialog_ok);
         txtHeading.setText( getResources().getString(R.string.wallpaper_title));
         txtDescription.setText( getResources().getString(R.string.wallpaper_message));
         txtNo.setText( getResources().getString(R.string.cancel));

@@ -1,10 +1,10 @@
 package com.gardatix.bookphotoframes;
 
-import view.ViewCompat;
-import view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import common.LocaleManager;
-import common.R;
+import com.gardatix.bookphotoframes.R;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 
 /**
  * Pages through every file in the app's Pictures subfolder and lets the user share, delete or set

@@ -1,10 +1,10 @@
 package com.gardatix.bookphotoframes;
 
-import view.ViewCompat;
-import view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import common.LocaleManager;
-import common.R;
+import com.gardatix.bookphotoframes.R;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -17,11 +17,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import appcompat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * Previews one image whose uri comes from the application object and shares it to chosen apps or a
  * chooser.
  */
-public class FullScreenActivity extends CompatActivity {
+public class FullScreenActivity extends AppCompatActivity {
     private ImageView homeButton;
     private ImageView previewImage;
     private ImageView instagramButton;
@@ -85,7 +85,7 @@ public class FullScreenActivity extends CompatActivity {
         instagramButton =findViewById(R.id.instagram_button);
         shareButton =findViewById(R.id.share_chooser_button);
         // The uri is taken from the Global application, not from the "image" extra read above.
-        imageUri = ((Global) getApplication()).getImageUri();
+        imageUri = ((Global) getApplication()).getSavedUri();
 
 
 
@@ -118,7 +118,7 @@ public class FullScreenActivity extends CompatActivity {
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent((Context) FullScreenActivity.this, Home.class);
+                Intent intent = new Intent((Context) FullScreenActivity.this, HomeScreen.class);
                 // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so Home starts a
                 // fresh task and the back stack is cleared.
                 intent.setFlags(268468224);

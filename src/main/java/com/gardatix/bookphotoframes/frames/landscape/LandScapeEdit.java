@@ -74,7 +74,7 @@ import com.gardatix.bookphotoframes.frames.FramesTypeList;
 import com.gardatix.bookphotoframes.sticker.StickerView;
 import com.gardatix.bookphotoframes.sticker.ZoomIconEvent;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,10 +93,10 @@ import stickers.StickerDrawable;
 import stickers.StickerEntry;
 import stickers.StickerIcon;
 
-import thumbnails.ThumbnailCache;
+import com.squareup.picasso.LruCache;
 
 import tools.ImageFilters;
-import tools.LocaleManager;
+import common.LocaleManager;
 import tools.OverlayTextView;
 
 import touch.StickerTouchListener;
@@ -284,7 +284,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
         // The padding taken from the insets is applied to the container. The insets are returned
         // unconsumed, so child views still receive them.
-        Insets sb = insets.f(WindowInsetsCompat.Type.b());
+        Insets sb = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(sb.left, sb.top, sb.right, sb.bottom);
         return insets;
     }
@@ -677,7 +677,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleManager.setLocale(newBase));
+        super.attachBaseContext(LocaleManager.wrap(newBase));
     }
 
     @Override
@@ -1023,7 +1023,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
     public class FrameAdapter extends RecyclerView.Adapter {
         Context context;
         DisplayMetrics metrics;
-        private ThumbnailCache thumbnailCache;
+        private LruCache thumbnailCache;
         SharedPreferences framePrefs;
         int screenHeight;
         int screenWidth;
@@ -1033,7 +1033,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
          */
         public FrameAdapter(Context context2) {
             this.context = context2;
-            this.thumbnailCache = new ThumbnailCache(LandScapeEdit.this);
+            this.thumbnailCache = new LruCache(LandScapeEdit.this);
             this.metrics = new DisplayMetrics();
             ((WindowManager) context2.getSystemService("window")).getDefaultDisplay().getMetrics(this.metrics);
             DisplayMetrics displayMetrics = this.metrics;
@@ -1057,7 +1057,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             // number. Position 0 loads "1.jpg" for lframe_1, and position 1 loads "2.jpg" for
             // lframe_10. The thumbnail files must follow the order of frameImages.
             String str = "file:///android_asset/l_thumbs/" + (i + 1) + ".jpg";
-            ImageLoader.with(this.context).load(str).into(frameViewHolder.thumbnailView);
+            Picasso.with(this.context).load(str).into(frameViewHolder.thumbnailView);
         }
 
         @Override
@@ -1075,7 +1075,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                 this.thumbnailView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int adapterPosition = FrameViewHolder.this.l();
+                        int adapterPosition = FrameViewHolder.this.getAdapterPosition();
                         // Stored in the static selectedFrame so that onCreate restores this frame
                         // when the activity is recreated.
                         FramesTypeList.selectedFrame = adapterPosition;
@@ -1164,7 +1164,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             } else {
                 c2 = (GridViewHolder) view.getTag();
             }
-            ImageLoader.with(this.host).load(LandScapeEdit.this.frameImages[i]).into(c2.image);
+            Picasso.with(this.host).load(LandScapeEdit.this.frameImages[i]).into(c2.image);
             c2.image.setScaleType(ImageView.ScaleType.FIT_XY);
             // The cell is 200 by 200 pixels and stretched to fit with FIT_XY.
             c2.image.setLayoutParams(new Gallery.LayoutParams(200, 200));

@@ -1,27 +1,27 @@
 package com.gardatix.bookphotoframes.frames.portrait;
 
-import F.J_2;
-import F.a0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import common.DrawableIds;
-import common.ImageFilters;
-import common.LayoutIds;
+import com.gardatix.bookphotoframes.R;
+import tools.ImageFilters;
+import androidx.core.app.ActivityCompat;
 import common.LocaleManager;
-import common.MimeTypes;
-import common.StringIds;
-import common.StyleableIds;
-import common.TextOverlayView;
-import common.ViewIds;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import tools.OverlayTextView;
+import photopicker.SpanType;
 
-import colorpicker.ColorPicker;
+import colorpicker.ColorPickerDialog;
 
 import stickers.DeleteIconEvent;
-import stickers.DrawableSticker;
-import stickers.StickerEvent;
+import stickers.StickerDrawable;
+import stickers.StickerEntry;
 import stickers.StickerIcon;
-import stickers.ZoomIconEvent;
+import com.gardatix.bookphotoframes.sticker.ZoomIconEvent;
 
-import a1.t_2;
+import com.squareup.picasso.Picasso;
 
 import android.Manifest;
 import android.app.Activity;
@@ -78,7 +78,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b1.f_2;
+import photopicker.PhotoPicker;
 
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -98,8 +98,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import touch.DragTouchListener;
-import x.g_2;
+import touch.StickerTouchListener;
+import androidx.core.graphics.Insets;
 
 public class PortraitEdit extends Activity implements View.OnClickListener
 {
@@ -119,7 +119,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
     FrameThumbAdapter frameAdapter;
 
     FrameLayout canvasContainer;
-    TextOverlayView textOverlay;
+    OverlayTextView textOverlay;
     private StickerView stickerView;
 
     FrameGalleryAdapter galleryAdapter;
@@ -176,11 +176,11 @@ public class PortraitEdit extends Activity implements View.OnClickListener
      */
     Integer[] frameResIds =
             {
-                    DrawableIds.frame1, DrawableIds.frame2, DrawableIds.frame3, DrawableIds.frame4,
-                    DrawableIds.frame5, DrawableIds.frame6, DrawableIds.frame7, DrawableIds.frame8,
-                    DrawableIds.frame9, DrawableIds.frame10, DrawableIds.frame11, DrawableIds.frame12,
-                    DrawableIds.frame13, DrawableIds.frame14, DrawableIds.frame15, DrawableIds.frame16,
-                    DrawableIds.frame17, DrawableIds.frame18, DrawableIds.frame19, DrawableIds.frame20
+                    R.drawable.frame1, R.drawable.frame2, R.drawable.frame3, R.drawable.frame4,
+                    R.drawable.frame5, R.drawable.frame6, R.drawable.frame7, R.drawable.frame8,
+                    R.drawable.frame9, R.drawable.frame10, R.drawable.frame11, R.drawable.frame12,
+                    R.drawable.frame13, R.drawable.frame14, R.drawable.frame15, R.drawable.frame16,
+                    R.drawable.frame17, R.drawable.frame18, R.drawable.frame19, R.drawable.frame20
             };
 
     ImageFilters imageFilters = new ImageFilters();
@@ -198,31 +198,31 @@ public class PortraitEdit extends Activity implements View.OnClickListener
      */
     private void applyEffect(int effectId)
     {
-        if (effectId == ViewIds.grayscaleThumb)
+        if (effectId == R.id.grayscaleThumb)
         {
             Bitmap applied = toWarmTone(app.getBitmap());
             photoImage.setImageBitmap(applied);
-        } else if (effectId == ViewIds.desaturateThumb)
+        } else if (effectId == R.id.desaturateThumb)
         {
             Bitmap desatured = toGrayscale(app.getBitmap());
             photoImage.setImageBitmap(desatured);
-        } else if (effectId == ViewIds.originalThumb)
+        } else if (effectId == R.id.originalThumb)
         {
             Bitmap original = app.getBitmap();
             photoImage.setImageBitmap(original);
-        } else if (effectId == ViewIds.tintThumb)
+        } else if (effectId == R.id.tintThumb)
         {
-            Bitmap applied = imageFilters.applyTint(app.getBitmap(), 80);
+            Bitmap applied = imageFilters.applyBrightness(app.getBitmap(), 80);
             photoImage.setImageBitmap(applied);
-        } else if (effectId == ViewIds.redThumb)
+        } else if (effectId == R.id.redThumb)
         {
-            Bitmap applied = imageFilters.applyColor(app.getBitmap(), 255.0, 0.0, 0.0);
+            Bitmap applied = imageFilters.applyColorFilter(app.getBitmap(), 255.0, 0.0, 0.0);
             photoImage.setImageBitmap(applied);
-        } else if (effectId == ViewIds.contrastThumb)
+        } else if (effectId == R.id.contrastThumb)
         {
-            Bitmap applied = imageFilters.applyContrast(app.getBitmap(), 64);
+            Bitmap applied = imageFilters.applyColorDepth(app.getBitmap(), 64);
             photoImage.setImageBitmap(applied);
-        } else if (effectId == ViewIds.saturateThumb)
+        } else if (effectId == R.id.saturateThumb)
         {
             ColorMatrix colorMatrix = new ColorMatrix();
             colorMatrix.setSaturation(0);
@@ -245,10 +245,10 @@ public class PortraitEdit extends Activity implements View.OnClickListener
      * Copies the four inset values onto the view's padding in setPadding's left, top, right,
      * bottom order and returns the same insets object.
      */
-    private static a0_2 applyInsetPadding(View view, a0_2 insetsCompat)
+    private static WindowInsetsCompat applyInsetPadding(View view, WindowInsetsCompat insetsCompat)
     {
-        g_2 systemBars = insetsCompat.f(a0_2.l_2.b());
-        view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+        Insets systemBars = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insetsCompat;
     }
 
@@ -259,14 +259,14 @@ public class PortraitEdit extends Activity implements View.OnClickListener
     private void showRateDialog()
     {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View dialogView = inflater.inflate(LayoutIds.rateDialogLayout, null);
+        View dialogView = inflater.inflate(R.layout.rate_popup_layout, null);
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setView(dialogView);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        TextView rateTextView = (TextView) dialogView.findViewById(ViewIds.rateButtonId);
+        TextView rateTextView = (TextView) dialogView.findViewById(R.id.tvRate);
         final View.OnClickListener clickListener = new View.OnClickListener()
         {
             public void onClick(View view)
@@ -327,7 +327,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
                     {
                         saveDialog.setCancelable(true);
                         saveDialog.dismiss();
-                        Toast.makeText(PortraitEdit.this, getResources().getString(StringIds.savedToast), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PortraitEdit.this, getResources().getString(R.string.frame_saved), Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -378,7 +378,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
             {
                 super.onPreExecute();
                 saveDialog = new ProgressDialog(PortraitEdit.this);
-                saveDialog.setMessage(getResources().getString(StringIds.savingMessage));
+                saveDialog.setMessage(getResources().getString(R.string.frame_save));
                 saveDialog.setCancelable(false);
                 saveDialog.show();
             }
@@ -390,7 +390,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
     {
         Uri uri = null;
         Bitmap bitmap = null;
-        FrameLayout frameLayout = (FrameLayout) findViewById(ViewIds.captureAreaId);
+        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.captureAreaId);
         String fileName = "image" + Calendar.getInstance().getTimeInMillis() + ".png";
 
         // ARGB_8888 uses 4 bytes per pixel: a 1080 x 1440 area needs about 6.2 MB while it is
@@ -399,7 +399,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         frameLayout.draw(new Canvas(bitmap));
 
         savedPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() +
-                File.separator + getString(StringIds.photoFolderName) + File.separator + fileName;
+                File.separator + getString(R.string.app_name) + File.separator + fileName;
 
         OutputStream fos = null;
         File resolver = null;
@@ -411,7 +411,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
             cv.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
-            cv.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + getString(StringIds.galleryFolderName));
+            cv.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name));
             uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
             // insert returns null when the record cannot be created. Turning that into IOException
             // lets callers handle it like any other write failure.
@@ -421,7 +421,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         } else
         {
             String savedImagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() +
-                    File.separator + getString(StringIds.galleryFolderName);
+                    File.separator + getString(R.string.app_name);
             File dir = new File(savedImagePath);
             // mkdir creates only the last folder level and its result is ignored. If the folder is
             // still missing, FileOutputStream throws FileNotFoundException, which is an
@@ -461,8 +461,8 @@ public class PortraitEdit extends Activity implements View.OnClickListener
     {
         photoImage.clearColorFilter();
         effectDialog = new ProgressDialog(this);
-        effectDialog.setTitle(getResources().getString(StringIds.effectDialogTitle));
-        effectDialog.setMessage(getResources().getString(StringIds.effectMessage));
+        effectDialog.setTitle(getResources().getString(R.string.effect_title));
+        effectDialog.setMessage(getResources().getString(R.string.effect_applying));
         effectDialog.show();
         new Handler().postDelayed(() -> postApplyEffect(effectId), 1000);
     }
@@ -474,23 +474,23 @@ public class PortraitEdit extends Activity implements View.OnClickListener
     public void showExitDialog()
     {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View dialogView = inflater.inflate(LayoutIds.exitDialogLayout, null);
+        View dialogView = inflater.inflate(R.layout.activity_exit_dailog, null);
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setView(dialogView);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        FrameLayout layout = dialogView.findViewById(ViewIds.exitLayoutId);
-        TextView title = (TextView) dialogView.findViewById(ViewIds.exitTitleId);
-        TextView message = (TextView) dialogView.findViewById(ViewIds.exitMessageId);
-        TextView cancelButton = (TextView) dialogView.findViewById(ViewIds.cancelExitId);
-        TextView confirmButton = (TextView) dialogView.findViewById(ViewIds.confirmExitId);
+        FrameLayout layout = dialogView.findViewById(R.id.exit_container);
+        TextView title = (TextView) dialogView.findViewById(R.id.tvTitle);
+        TextView message = (TextView) dialogView.findViewById(R.id.tvSubTitle);
+        TextView cancelButton = (TextView) dialogView.findViewById(R.id.tvNo);
+        TextView confirmButton = (TextView) dialogView.findViewById(R.id.tvYes);
 
-        title.setText(getResources().getString(StringIds.exitTitle));
-        message.setText(getResources().getString(StringIds.exitMessage));
-        cancelButton.setText(getResources().getString(StringIds.stayButton));
-        confirmButton.setText(getResources().getString(StringIds.exitButton));
+        title.setText(getResources().getString(R.string.exit_title));
+        message.setText(getResources().getString(R.string.exit_subtitle));
+        cancelButton.setText(getResources().getString(R.string.exit_no));
+        confirmButton.setText(getResources().getString(R.string.exit_yes));
 
         confirmButton.setOnClickListener(new View.OnClickListener()
         {
@@ -517,8 +517,8 @@ public class PortraitEdit extends Activity implements View.OnClickListener
     public void openColorPicker()
     {
         int currentColor = app.getTextColor();
-        ColorPicker picker = new ColorPicker(
-                this, currentColor, new ColorPicker.OnColorSelectedListener()
+        ColorPickerDialog picker = new ColorPickerDialog(
+                this, currentColor, new ColorPickerDialog.OnColorSelectedListener()
         {
             @Override
             public void onColorSelected(int selectedColor)
@@ -598,23 +598,23 @@ public class PortraitEdit extends Activity implements View.OnClickListener
      */
     public void addImage(View view)
     {
-        f_2.i()
-                .n(1)
-                .o(selectedPhotos)
-                .k(MimeTypes.IMAGE)
-                .l(getResources().getString(StringIds.pickImageTitle))
-                .m(5)
-                .q(10)
-                .p(b1.g_2.FOLDER_SPAN, 3)
-                .p(b1.g_2.DETAIL_SPAN, 4)
-                .h(false)
-                .e(true)
-                .s(false)
-                .r(false)
-                .g(true)
-                .f(true)
-                .y(Color.WHITE)
-                .j(this, 532);
+        PhotoPicker.builder()
+                .setMode(1)
+                .setSelected(selectedPhotos)
+                .setToolbarColor(R.color.colorPrimaryDark)
+                .setTitle(getResources().getString(R.string.select_imge))
+                .setMaxCount(5)
+                .setPageSize(10)
+                .setSpan(SpanType.FOLDER_SPAN, 3)
+                .setSpan(SpanType.DETAIL_SPAN, 4)
+                .setShowCamera(false)
+                .setShowFolders(true)
+                .setShowVideos(false)
+                .setShowGifs(false)
+                .setPreviewEnabled(true)
+                .setCountVisible(true)
+                .setImageSize(Color.WHITE)
+                .start(this, 532);
     }
 
     /**
@@ -623,141 +623,141 @@ public class PortraitEdit extends Activity implements View.OnClickListener
      */
     public void addSticker1(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker1);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker1);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker10(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker10);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker10);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker11(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker11);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker11);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker12(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker12);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker12);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker13(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker13);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker13);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker14(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker14);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker14);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker15(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker15);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker15);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker16(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker16);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker16);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker17(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker17);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker17);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker18(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker18);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker18);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker19(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker19);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker19);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker2(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker2);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker2);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker20(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker20);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker20);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker3(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker3);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker3);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker4(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker4);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker4);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker5(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker5);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker5);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker6(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker6);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker6);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker7(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker7);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker7);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker8(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker8);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker8);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
     public void addSticker9(View view)
     {
-        Drawable stickerDrawable = v.a_2.c(this, DrawableIds.sticker9);
-        DrawableSticker sticker = new DrawableSticker(stickerDrawable);
+        Drawable stickerDrawable = ContextCompat.getDrawable(this, R.drawable.sticker9);
+        StickerDrawable sticker = new StickerDrawable(stickerDrawable);
         stickerView.addSticker(sticker);
     }
 
@@ -771,17 +771,17 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        dialog.setContentView(LayoutIds.textDialogLayout);
+        dialog.setContentView(R.layout.popup_textinput);
         dialog.setCancelable(false);
 
-        textInput = (EditText) dialog.findViewById(ViewIds.textInputId);
+        textInput = (EditText) dialog.findViewById(R.id.text_input);
         textInput.setText("" + textOverlay.getText().toString().trim());
-        dialog.setTitle(getResources().getString(StringIds.textDialogTitle));
+        dialog.setTitle(getResources().getString(R.string.addborder));
         dialog.show();
 
-        fontSpinner = (Spinner) dialog.findViewById(ViewIds.fontSpinnerId);
-        colorButton = (ImageButton) dialog.findViewById(ViewIds.colorButtonId);
-        FontSpinnerAdapter fontAdapter = new FontSpinnerAdapter(this, LayoutIds.fontItemLayout, fontFiles);
+        fontSpinner = (Spinner) dialog.findViewById(R.id.fontspinner);
+        colorButton = (ImageButton) dialog.findViewById(R.id.colorPicker);
+        FontSpinnerAdapter fontAdapter = new FontSpinnerAdapter(this, R.layout.custom_spinner_item, fontFiles);
         fontSpinner.setAdapter(fontAdapter);
         fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
@@ -798,17 +798,17 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         });
         colorButton.setBackgroundColor(app.getTextColor());
 
-        final TextView textView = (TextView) dialog.findViewById(ViewIds.titleLabelId);
-        textView.setText(getResources().getString(StringIds.textLabel));
+        final TextView textView = (TextView) dialog.findViewById(R.id.fontname);
+        textView.setText(getResources().getString(R.string.choose_font));
 
-        TextView fontView = (TextView) dialog.findViewById(ViewIds.subtitleLabelId);
-        fontView.setText(getResources().getString(StringIds.fontLabel));
+        TextView fontView = (TextView) dialog.findViewById(R.id.colorname);
+        fontView.setText(getResources().getString(R.string.choose_color));
 
         final ImageButton imageButton = (ImageButton) colorButton;
         imageButton.setOnClickListener(v -> onColorClick(v));
 
-        Button cancelButton = (Button) dialog.findViewById(ViewIds.cancelButtonId);
-        cancelButton.setText(getResources().getString(StringIds.cancelText));
+        Button cancelButton = (Button) dialog.findViewById(R.id.btnCancel);
+        cancelButton.setText(getResources().getString(R.string.cancel_text));
         cancelButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
@@ -817,8 +817,8 @@ public class PortraitEdit extends Activity implements View.OnClickListener
             }
         });
 
-        Button applyButton = (Button) dialog.findViewById(ViewIds.confirmButtonId);
-        applyButton.setText(getResources().getString(StringIds.applyText));
+        Button applyButton = (Button) dialog.findViewById(R.id.btnAdvancedOptions);
+        applyButton.setText(getResources().getString(R.string.add_text));
         applyButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
@@ -836,7 +836,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         // The size and drag listener are set every time the dialog opens, even if it is then
         // cancelled.
         textOverlay.setTextSize(58);
-        textOverlay.setOnTouchListener(new DragTouchListener());
+        textOverlay.setOnTouchListener(new StickerTouchListener());
     }
 
     @Override
@@ -880,15 +880,15 @@ public class PortraitEdit extends Activity implements View.OnClickListener
                         // Glide loads asynchronously and delivers the bitmap on the main thread.
                         // This try catches only exceptions raised while starting the load, not
                         // failures of the load itself.
-                        Glide.with(this).asBitmap().load(imageUri).into(new l0.g_2()
+                        Glide.with(this).asBitmap().load(imageUri).into(new SimpleTarget()
                         {
                             @Override
-                            public void e(Object resource, m0.b_2 transition)
+                            public void onResourceReady(Object resource, Transition transition)
                             {
                                 setLoadedBitmap((Bitmap) resource, transition);
                             }
 
-                            public void setLoadedBitmap(Bitmap bitmap, m0.b_2 transition)
+                            public void setLoadedBitmap(Bitmap bitmap, Transition transition)
                             {
                                 // The stored bitmap is the source every effect in applyEffect
                                 // reads, so a newly picked photo also resets the effect base.
@@ -927,14 +927,14 @@ public class PortraitEdit extends Activity implements View.OnClickListener
     {
         ImageFilters filters = new ImageFilters();
         int viewId = view.getId();
-        if (viewId == ViewIds.resetButton)
+        if (viewId == R.id.resetButton)
         {
-            frameImage.setImageResource(DrawableIds.reset);
+            frameImage.setImageResource(R.drawable.frame1);
         }
-        if (viewId == ViewIds.grayscaleThumb || viewId == ViewIds.desaturateThumb ||
-                viewId == ViewIds.originalThumb || viewId == ViewIds.tintThumb ||
-                viewId == ViewIds.redThumb || viewId == ViewIds.contrastThumb ||
-                viewId == ViewIds.saturateThumb)
+        if (viewId == R.id.grayscaleThumb || viewId == R.id.desaturateThumb ||
+                viewId == R.id.originalThumb || viewId == R.id.tintThumb ||
+                viewId == R.id.redThumb || viewId == R.id.contrastThumb ||
+                viewId == R.id.saturateThumb)
         {
             applyEffectDelayed(view.getId());
         }
@@ -953,10 +953,10 @@ public class PortraitEdit extends Activity implements View.OnClickListener
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        setContentView(LayoutIds.activityMain);
-        FrameLayout frameLayout = (FrameLayout) findViewById(ViewIds.rootLayout);
+        setContentView(R.layout.activity_portrait_edit);
+        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.rootLayout);
 
-        J_2.s0(findViewById(ViewIds.rootView),
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView),
                 (view, windowInsets) -> applyInsetPadding(view, windowInsets));
 
         // The permission request does not block, so the screen finishes setting up whether or not
@@ -965,49 +965,49 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         {
             if (!HomeScreen.hasPermissions(this, mediaPermissions))
             {
-                u.a_2.j(this, mediaPermissions, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, mediaPermissions, permissionRequestCode);
             }
         } else if (!HomeScreen.hasPermissions(this, storagePermissions))
         {
-            u.a_2.j(this, storagePermissions, permissionRequestCode);
+            ActivityCompat.requestPermissions(this, storagePermissions, permissionRequestCode);
         }
 
         loadingDialog = new ProgressDialog(this);
-        loadingDialog.setMessage(getResources().getString(StringIds.loadingMessage));
+        loadingDialog.setMessage(getResources().getString(R.string.frame_loading));
         loadingDialog.setCancelable(false);
 
-        frameList = (RecyclerView) findViewById(ViewIds.frameRecycler);
+        frameList = (RecyclerView) findViewById(R.id.frameRecycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         frameList.setLayoutManager(layoutManager);
         frameAdapter = new FrameThumbAdapter(getApplicationContext());
         frameList.setAdapter(frameAdapter);
 
-        framePanel = findViewById(ViewIds.framePanelId);
-        effectPanel = findViewById(ViewIds.effectPanelId);
-        stickerPanel = findViewById(ViewIds.stickerPanelId);
+        framePanel = findViewById(R.id.framePanelId);
+        effectPanel = findViewById(R.id.effectPanelId);
+        stickerPanel = findViewById(R.id.stickerPanelId);
         framePanel.setVisibility(View.GONE);
         effectPanel.setVisibility(View.GONE);
         stickerPanel.setVisibility(View.GONE);
 
-        LinearLayout toolbarLayout = (LinearLayout) findViewById(ViewIds.toolbarLayout);
+        LinearLayout toolbarLayout = (LinearLayout) findViewById(R.id.toolbarLayout);
         toolbarLayout.setVisibility(View.VISIBLE);
 
-        stickerView = (StickerView) findViewById(ViewIds.stickerViewId);
-        StickerIcon deleteIcon = new StickerIcon(v.a_2.c(this, DrawableIds.deleteIcon), 0);
+        stickerView = (StickerView) findViewById(R.id.stickerViewId);
+        StickerIcon deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
         deleteIcon.setIconEvent(new DeleteIconEvent());
-        StickerIcon flipIcon = new StickerIcon(v.a_2.c(this, DrawableIds.flipIcon), 3);
+        StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 3);
         flipIcon.setIconEvent(new FlipIconEvent());
-        StickerIcon zoomIcon = new StickerIcon(v.a_2.c(this, DrawableIds.zoomIcon), 1);
+        StickerIcon zoomIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 1);
         zoomIcon.setIconEvent(new ZoomIconEvent());
         stickerView.setIcons(Arrays.asList(deleteIcon, flipIcon, zoomIcon));
 
-        effectGrayscaleThumb = (ImageView) findViewById(ViewIds.grayscaleThumb);
-        effectDesaturateThumb = (ImageView) findViewById(ViewIds.desaturateThumb);
-        effectOriginalThumb = (ImageView) findViewById(ViewIds.originalThumb);
-        effectTintThumb = (ImageView) findViewById(ViewIds.tintThumb);
-        effectRedThumb = (ImageView) findViewById(ViewIds.redThumb);
-        effectContrastThumb = (ImageView) findViewById(ViewIds.contrastThumb);
-        effectSaturateThumb = (ImageView) findViewById(ViewIds.saturateThumb);
+        effectGrayscaleThumb = (ImageView) findViewById(R.id.grayscaleThumb);
+        effectDesaturateThumb = (ImageView) findViewById(R.id.desaturateThumb);
+        effectOriginalThumb = (ImageView) findViewById(R.id.originalThumb);
+        effectTintThumb = (ImageView) findViewById(R.id.tintThumb);
+        effectRedThumb = (ImageView) findViewById(R.id.redThumb);
+        effectContrastThumb = (ImageView) findViewById(R.id.contrastThumb);
+        effectSaturateThumb = (ImageView) findViewById(R.id.saturateThumb);
         effectGrayscaleThumb.setOnClickListener(this);
         effectDesaturateThumb.setOnClickListener(this);
         effectOriginalThumb.setOnClickListener(this);
@@ -1017,18 +1017,18 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         effectSaturateThumb.setOnClickListener(this);
 
         galleryAdapter = new FrameGalleryAdapter(this);
-        textOverlay = new TextOverlayView(getApplicationContext());
-        canvasContainer = (FrameLayout) findViewById(ViewIds.canvasContainerId);
+        textOverlay = new OverlayTextView(getApplicationContext());
+        canvasContainer = (FrameLayout) findViewById(R.id.canvasContainerId);
         // addView appends after the existing children, so the text overlay is drawn above the
         // frame and photo.
         canvasContainer.addView(textOverlay);
-        frameImage = (ImageView) findViewById(ViewIds.frameImageId);
-        photoImage = (ImageView) findViewById(ViewIds.photoImageId);
+        frameImage = (ImageView) findViewById(R.id.frameImageId);
+        photoImage = (ImageView) findViewById(R.id.photoImageId);
         // app must be assigned before the next line reads the bitmap and before any handler that
         // uses it.
         app = (Global) getApplication();
         photoImage.setImageBitmap(app.getBitmap());
-        photoImage.setOnTouchListener(new DragTouchListener());
+        photoImage.setOnTouchListener(new StickerTouchListener());
         // -1 is MATCH_PARENT for both sides. The margins are raw pixels, not dp.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         params.setMargins(20, 10, 20, 10);
@@ -1038,42 +1038,42 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         // throws.
         int frameIndex = FramesTypeList.selectedFrame;
         frameImage.setImageResource(frameResIds[frameIndex]);
-        stickerView.setup();
-        stickerView.setStickerListener(new StickerView.StickerListener()
+        stickerView.configure();
+        stickerView.setOnStickerListener(new StickerView.OnStickerListener()
         {
-            public void onStickerAdded(StickerEvent event)
+            public void onStickerAdded(StickerEntry event)
             {
             }
 
-            public void onStickerClicked(StickerEvent event)
+            public void onStickerClicked(StickerEntry event)
             {
             }
 
-            public void onStickerDeleted(StickerEvent event)
+            public void onStickerDeleted(StickerEntry event)
             {
             }
 
             // Clearing the flag together with hiding the panel keeps selectSticker's next tap
             // opening the panel rather than closing it.
-            public void onStickerDragFinished(StickerEvent event)
+            public void onStickerDragFinished(StickerEntry event)
             {
                 stickerPanel.setVisibility(View.GONE);
                 stickerPanelVisible = false;
             }
 
-            public void onStickerTouchedDown(StickerEvent event)
+            public void onStickerTouchedDown(StickerEntry event)
             {
             }
 
-            public void onStickerZoomFinished(StickerEvent event)
+            public void onStickerZoomFinished(StickerEntry event)
             {
             }
 
-            public void onStickerFlipped(StickerEvent event)
+            public void onStickerFlipped(StickerEntry event)
             {
             }
 
-            public void onStickerDoubleTapped(StickerEvent event)
+            public void onStickerDoubleTapped(StickerEntry event)
             {
             }
         });
@@ -1098,7 +1098,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         {
             if (grantResults.length <= 0 || grantResults[0] != 0)
             {
-                new AlertDialog.Builder(this).setTitle(StringIds.permissionTitle).setMessage(StringIds.permissionMessage).setPositiveButton(StringIds.settingsButton, new android.content.DialogInterface.OnClickListener()
+                new AlertDialog.Builder(this).setTitle(R.string.permission_dialog_title).setMessage(R.string.permission_dialog_message).setPositiveButton(R.string.permission_dialog_pbutton, new android.content.DialogInterface.OnClickListener()
                 {
                     public void onClick(android.content.DialogInterface dialogInterface, int i)
                     {
@@ -1126,14 +1126,14 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         {
             if (!HomeScreen.hasPermissions(this, mediaPermissions))
             {
-                u.a_2.j(this, mediaPermissions, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, mediaPermissions, permissionRequestCode);
             } else
             {
                 saveCurrentImage();
             }
         } else if (!HomeScreen.hasPermissions(this, storagePermissions))
         {
-            u.a_2.j(this, storagePermissions, permissionRequestCode);
+            ActivityCompat.requestPermissions(this, storagePermissions, permissionRequestCode);
         } else
         {
             saveCurrentImage();
@@ -1205,7 +1205,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         {
             if (!HomeScreen.hasPermissions(this, mediaPermissions))
             {
-                u.a_2.j(this, mediaPermissions, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, mediaPermissions, permissionRequestCode);
             } else
             {
                 try
@@ -1238,7 +1238,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
             }
         } else if (!HomeScreen.hasPermissions(this, storagePermissions))
         {
-            u.a_2.j(this, storagePermissions, permissionRequestCode);
+            ActivityCompat.requestPermissions(this, storagePermissions, permissionRequestCode);
         } else
         {
             try
@@ -1279,8 +1279,8 @@ public class PortraitEdit extends Activity implements View.OnClickListener
     {
         public View buildFontItemView(int position, View convertView, ViewGroup parent)
         {
-            View view = getLayoutInflater().inflate(LayoutIds.fontItemLayout, parent, false);
-            TextView textView = (TextView) view.findViewById(ViewIds.fontNameId);
+            View view = getLayoutInflater().inflate(R.layout.custom_spinner_item, parent, false);
+            TextView textView = (TextView) view.findViewById(R.id.text1);
             textView.setText("Book");
             Typeface typeface = Typeface.createFromAsset(getAssets(), fontFiles[position]);
             textView.setTypeface(typeface);
@@ -1326,8 +1326,8 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         public FrameGalleryAdapter(Activity activity)
         {
             this.activity = activity;
-            TypedArray typedArray = obtainStyledAttributes(StyleableIds.GalleryStyleable);
-            backgroundResId = typedArray.getResourceId(StyleableIds.galleryBackground, 1);
+            TypedArray typedArray = obtainStyledAttributes(R.styleable.GalleryTheme);
+            backgroundResId = typedArray.getResourceId(R.styleable.GalleryTheme_android_galleryItemBackground, 1);
             typedArray.recycle();
         }
 
@@ -1353,7 +1353,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
                 holder = (GalleryHolder) convertView.getTag();
                 imageView = cachedView;
             }
-            t_2.q(activity).i(frameResIds[position]).c(holder.thumbView);
+            Picasso.with(activity).load(frameResIds[position]).into(holder.thumbView);
             holder.thumbView.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.thumbView.setLayoutParams(new Gallery.LayoutParams(200, 200));
             holder.thumbView.setBackgroundResource(backgroundResId);
@@ -1393,13 +1393,13 @@ public class PortraitEdit extends Activity implements View.OnClickListener
             // Position 0 maps to p_thumbs/1.jpg, so each asset file number is one more than its
             // index in frameResIds.
             String imagePath = "file:///android_asset/p_thumbs/" + (position + 1) + ".jpg";
-            t_2.q(context).l(imagePath).c(holder.thumbImage);
+            Picasso.with(context).load(imagePath).into(holder.thumbImage);
         }
 
         @Override
         public ThumbHolder onCreateViewHolder(ViewGroup viewGroup, int i)
         {
-            View itemView = LayoutInflater.from(context).inflate(LayoutIds.frameItemLayout, viewGroup, false);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.list_frame_item, viewGroup, false);
             return new ThumbHolder(itemView);
         }
 
@@ -1422,15 +1422,15 @@ public class PortraitEdit extends Activity implements View.OnClickListener
             public ThumbHolder(View itemView)
             {
                 super(itemView);
-                thumbImage = (RoundedImageView) itemView.findViewById(ViewIds.frameThumbId);
+                thumbImage = (RoundedImageView) itemView.findViewById(R.id.thumbnail_view);
                 thumbImage.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View view)
                     {
-                        // Stores the clicked position, as returned by l(), in the static
+                        // Stores the clicked position, as returned by getAdapterPosition(), in the static
                         // selectedFrame so the next opening of this screen starts with it. It then
                         // shows that frame and closes the panel.
-                        int position = FramesTypeList.selectedFrame = l();
+                        int position = FramesTypeList.selectedFrame = getAdapterPosition();
                         frameImage.setImageResource(frameResIds[position]);
                         framePanel.setVisibility(View.GONE);
                         framePanelVisible = false;

@@ -1,0 +1,31 @@
+package stickers;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+/**
+ * A sticker that shows a Drawable at its own size.
+ */
+public class StickerDrawable extends StickerEntry {
+    private final Drawable drawable;
+
+    public StickerDrawable(Drawable drawable) {
+        this.drawable = drawable;
+        drawable.setBounds(0, 0, getWidth(), getHeight());
+    }
+
+    @Override
+    public int getWidth() {
+        return drawable.getIntrinsicWidth();
+    }
+
+    @Override
+    public int getHeight() {
+        return drawable.getIntrinsicHeight();
+    }
+
+    @Override
+    protected void drawContent(Canvas canvas) {
+        drawable.draw(canvas);
+    }
+}
