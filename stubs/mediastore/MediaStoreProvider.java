@@ -43,8 +43,14 @@ public class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
+    /**
+     * Only image rows are kept: other collections, such as thumbnails, answer nothing.
+     */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (!"media".equals(uri.getPathSegments().get(2))) {
+            return null;
+        }
         return helper.getReadableDatabase().query(TABLE, projection, where(uri, selection),
                 whereArgs(uri, selectionArgs), null, null, sortOrder);
     }

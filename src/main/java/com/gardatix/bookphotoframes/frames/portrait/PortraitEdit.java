@@ -383,7 +383,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
                 saveDialog.show();
             }
         }
-        new SaveImageTask().execute("");
+        new SaveImageTask().execute(new String[]{""});
     }
 
     public Uri writeBitmapToStorage() throws IOException
