@@ -9,15 +9,7 @@ import com.gardatix.bookphotoframes.sticker.StickerView;
  */
 public class RotateIconEvent implements StickerIconEvent {
     @Override
-    public void onActionDown(StickerView stickerView, MotionEvent event) {
-    }
-
-    @Override
     public void onActionMove(StickerView stickerView, MotionEvent event) {
         stickerView.rotateCurrentSticker(event);
-    }
-
-    @Override
-    public void onActionUp(StickerView stickerView, MotionEvent event) {
     }
 }

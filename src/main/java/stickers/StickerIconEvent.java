@@ -5,12 +5,16 @@ import android.view.MotionEvent;
 import com.gardatix.bookphotoframes.sticker.StickerView;
 
 /**
- * What a touch on a sticker icon does to the view's current sticker.
+ * What a touch on a sticker icon does to the view's current sticker; each event acts on the
+ * steps it needs.
  */
 public interface StickerIconEvent {
-    void onActionDown(StickerView stickerView, MotionEvent event);
+    default void onActionDown(StickerView stickerView, MotionEvent event) {
+    }
 
-    void onActionMove(StickerView stickerView, MotionEvent event);
+    default void onActionMove(StickerView stickerView, MotionEvent event) {
+    }
 
-    void onActionUp(StickerView stickerView, MotionEvent event);
+    default void onActionUp(StickerView stickerView, MotionEvent event) {
+    }
 }
