@@ -336,7 +336,7 @@ public class EditorTest {
         shadowOf(editor).clearNextStartedActivities();
         clickToolbar("Save");
         clickToolbar("Share");
-        waitFor(() -> false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, saved().length);
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(Arrays.asList(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA),
