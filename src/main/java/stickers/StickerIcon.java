@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  * 3 bottom-right. A touch on it runs its icon event.
  */
 public class StickerIcon {
-    public static final float RADIUS = 30f;
+    private static final float RADIUS = 30f;
     private final Drawable drawable;
     private final int corner;
     private StickerIconEvent iconEvent;
