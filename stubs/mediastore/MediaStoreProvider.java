@@ -56,7 +56,8 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /**
-     * A row without _data gets its file at external storage/relative_path/display name.
+     * A row without _data gets its file at external storage/relative_path/display name; as on a
+     * phone, a name that a file already holds gets " (1)", " (2)" and so on before its extension.
      */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
@@ -64,7 +65,13 @@ public class MediaStoreProvider extends ContentProvider {
         if (!row.containsKey(MediaStore.MediaColumns.DATA)) {
             File folder = new File(Environment.getExternalStorageDirectory(), row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
             folder.mkdirs();
-            row.put(MediaStore.MediaColumns.DATA, new File(folder, row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getAbsolutePath());
+            String name = row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+            int dot = name.lastIndexOf('.') < 0 ? name.length() : name.lastIndexOf('.');
+            File file = new File(folder, name);
+            for (int n = 1; file.exists(); n++) {
+                file = new File(folder, name.substring(0, dot) + " (" + n + ")" + name.substring(dot));
+            }
+            row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         }
         long id = helper.getWritableDatabase().insert(TABLE, null, row);
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);

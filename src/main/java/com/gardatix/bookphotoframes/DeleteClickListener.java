@@ -25,6 +25,11 @@ class DeleteClickListener implements View.OnClickListener {
     }
 
     public void onClick(View targetView) {
+        if (activity.imagePaths.isEmpty()) {
+            dialog.dismiss();
+            activity.showNoImageAlert();
+            return;
+        }
         File fD = new File((String) activity.imagePaths.get(activity.viewPager.getCurrentItem()));
         // The plain path is parsed as a Uri only so that getPath() hands it back to the DATA
         // lookup.
@@ -35,8 +40,8 @@ class DeleteClickListener implements View.OnClickListener {
             activity.imagePaths = new ArrayList();
             activity.imagePaths.clear();
             File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + activity.getString(R.string.folder_name ));
-            if (file.isDirectory()) {
-                File[] listFile = file.listFiles();
+            File[] listFile = file.listFiles();
+            if (listFile != null) {
                 for (int i = 0; i < listFile.length; i++) {
                     activity.imagePaths.add(listFile[i].getAbsolutePath());
                 }

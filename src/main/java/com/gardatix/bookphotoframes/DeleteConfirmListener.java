@@ -26,6 +26,11 @@ class DeleteConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        if (this.activity.imagePaths.isEmpty()) {
+            this.dialog.dismiss();
+            this.activity.showNoImageDialog();
+            return;
+        }
         File file = new File((String) this.activity.imagePaths.get(this.activity.viewPager.getCurrentItem()));
         // The absolute path is parsed as a uri only so findMediaUri can read getPath back out of
         // it.
@@ -36,8 +41,8 @@ class DeleteConfirmListener implements View.OnClickListener {
             this.activity.imagePaths = new ArrayList();
             this.activity.imagePaths.clear();
             File file2 = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + this.activity.getString(R.string.folder_name));
-            if (file2.isDirectory()) {
-                File[] listFiles = file2.listFiles();
+            File[] listFiles = file2.listFiles();
+            if (listFiles != null) {
                 for (int i = 0; i < listFiles.length; i++) {
                     this.activity.imagePaths.add(listFiles[i].getAbsolutePath());
                 }

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.FileUtils;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -38,6 +39,10 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -81,14 +86,13 @@ public class FullImageView extends Activity {
         Collections.addAll(uriList, uri);
 
         PendingIntent pi = null;
-        // createDeleteRequest exists only from API 30, so below that pi stays null and the next
-        // line throws.
+        // createDeleteRequest exists only from API 30, so below that nothing is asked.
         if (Build.VERSION.SDK_INT >= 30) {
             pi = MediaStore.createDeleteRequest(contentResolver, uriList);
-        }
-        startIntentSenderForResult(pi.getIntentSender(), 13, null, 0,
+            startIntentSenderForResult(pi.getIntentSender(), 13, null, 0,
 
-                0, 0, null);
+                    0, 0, null);
+        }
     }
 
     /**
@@ -136,6 +140,9 @@ public class FullImageView extends Activity {
 
             return Uri.withAppendedPath(uri, i + "");
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         if(file.exists()){
             // From API 29 rows are created by display name and relative path under Pictures rather
             // than by the raw _data path.
@@ -151,10 +158,17 @@ public class FullImageView extends Activity {
                 // writing a new entry before it becomes visible.
                 newImageDetails.put(MediaStore.Images.Media.IS_PENDING, 1);
                 uri123 = resolver.insert(imagesCollection, newImageDetails);
+                // The new entry is a file of its own, so the picture is copied into it.
+                try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(uri123)) {
+                    FileUtils.copy(in, out);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    resolver.delete(uri123, null, null);
+                    return null;
+                }
                 newImageDetails.clear();
                 newImageDetails.put(MediaStore.Images.Media.IS_PENDING, 0);
-                // With a null selection this update targets the whole collection, not only uri123.
-                resolver.update(imagesCollection, newImageDetails, null, null);
+                resolver.update(uri123, newImageDetails, null, null);
                 return uri123;
             }
             else {
@@ -167,6 +181,10 @@ public class FullImageView extends Activity {
     }
 
     private void shareImage(View v) {
+        if (imagePaths.isEmpty()) {
+            showNoImageAlert();
+            return;
+        }
         new StringBuilder().append("=========f.get(viewPager.getCurrentItem())=============").append(((String) imagePaths.get(viewPager.getCurrentItem()))).toString();
         // Sharing needs a content Uri; a null result here is passed on unchanged as the stream
         // extra.
@@ -179,9 +197,9 @@ public class FullImageView extends Activity {
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         i.setType("image/jpg");
         Intent in = Intent.createChooser(i, "Share File");
-        // Every activity that could handle the chooser is granted access explicitly, in addition
-        // to the read flag set on the intent itself.
-        List resInfoList = getPackageManager().queryIntentActivities(in, PackageManager.MATCH_DEFAULT_ONLY);
+        // Every activity that could take the share is granted access explicitly, in addition to
+        // the read flag set on the intent itself.
+        List resInfoList = getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
         Iterator iterator = resInfoList.iterator();
         while (iterator.hasNext()) {
             android.content.pm.ResolveInfo resolveInfo = (android.content.pm.ResolveInfo) iterator.next();
@@ -254,8 +272,8 @@ public class FullImageView extends Activity {
                 imagePaths = new ArrayList();
                 imagePaths.clear();
                 File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.folder_name ));
-                if (file.isDirectory()) {
-                    File[] listFile = file.listFiles();
+                File[] listFile = file.listFiles();
+                if (listFile != null) {
                     for (int i = 0; i < listFile.length; i++) {
                         imagePaths.add(listFile[i].getAbsolutePath());
                     }
@@ -295,8 +313,10 @@ public class FullImageView extends Activity {
         // Lists the folder directly on disk, so list order follows listFiles, which has no defined
         // order.
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.folder_name ));
-        if (file.isDirectory()) {
-            for (File file2 : file.listFiles()) {
+        // listFiles gives null for a folder that can't be listed.
+        File[] listed = file.listFiles();
+        if (listed != null) {
+            for (File file2 : listed) {
                 imagePaths.add(file2.getAbsolutePath());
             }
         }

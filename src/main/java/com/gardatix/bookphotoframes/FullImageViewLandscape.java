@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.FileUtils;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -38,6 +39,10 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -69,13 +74,13 @@ public class FullImageViewLandscape extends Activity {
         ContentResolver contentResolver = getContentResolver();
         Collection arrayList = new ArrayList();
         Collections.addAll(arrayList, new Uri[]{uri});
+        // createDeleteRequest exists only from API 30, so below that nothing is asked.
         if (Build.VERSION.SDK_INT >= 30) {
             createDeleteRequest = MediaStore.createDeleteRequest(contentResolver, arrayList);
+            startIntentSenderForResult(createDeleteRequest.getIntentSender(), 13, null, 0, 0, 0, null);
         } else {
             createDeleteRequest = null;
         }
-
-        startIntentSenderForResult(createDeleteRequest.getIntentSender(), 13, null, 0, 0, 0, null);
     }
 
     /**
@@ -110,12 +115,14 @@ public class FullImageViewLandscape extends Activity {
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor query = contentResolver.query(uri, new String[]{"_id"}, "_data=? ", strArr, null);
         if (query != null && query.moveToFirst()) {
-            // A matching cursor is closed here only; a non-null cursor with no rows falls through
-            // without being closed.
             int i = query.getInt(query.getColumnIndex("_id"));
             query.close();
             return Uri.withAppendedPath(uri, "" + i);
-        } else if (file.exists()) {
+        }
+        if (query != null) {
+            query.close();
+        }
+        if (file.exists()) {
             // From API 29 the row is described by display name and relative path, not by _data.
             if (Build.VERSION.SDK_INT >= 29) {
                 Context context2 = context;
@@ -129,11 +136,17 @@ public class FullImageViewLandscape extends Activity {
                 // hidden.
                 contentValues.put("is_pending", 1);
                 Uri insert = contentResolver2.insert(contentUri, contentValues);
+                // The new entry is a file of its own, so the picture is copied into it.
+                try (InputStream in = new FileInputStream(file); OutputStream out = contentResolver2.openOutputStream(insert)) {
+                    FileUtils.copy(in, out);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    contentResolver2.delete(insert, null, null);
+                    return null;
+                }
                 contentValues.clear();
                 contentValues.put("is_pending", 0);
-                // This update has no selection, so it applies to the whole collection uri, not
-                // only the inserted row.
-                contentResolver2.update(contentUri, contentValues, null, null);
+                contentResolver2.update(insert, contentValues, null, null);
                 return insert;
             }
             // Before API 29 the row is registered by its absolute path in _data.
@@ -178,6 +191,10 @@ public class FullImageViewLandscape extends Activity {
      * a content uri.
      */
     private void shareImage(View view) {
+        if (imagePaths.isEmpty()) {
+            showNoImageDialog();
+            return;
+        }
         Uri orInsertMediaUri = getOrInsertMediaUri(this, new File((String) imagePaths.get(viewPager.getCurrentItem())));
         new StringBuilder().append("=========myImagesdir===========").append(orInsertMediaUri);
         Intent intent = new Intent("android.intent.action.SEND");
@@ -186,9 +203,9 @@ public class FullImageViewLandscape extends Activity {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("image/jpg");
         Intent createChooser = Intent.createChooser(intent, "Share File");
-        for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(createChooser, PackageManager.MATCH_DEFAULT_ONLY)) {
-            // Mode 3 is read plus write permission, granted to each package that can handle the
-            // chooser.
+        for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+            // Mode 3 is read plus write permission, granted to each package that can take the
+            // share.
             grantUriPermission(resolveInfo.activityInfo.packageName, orInsertMediaUri, 3);
         }
         startActivity(createChooser);
@@ -253,10 +270,9 @@ public class FullImageViewLandscape extends Activity {
             imagePaths = new ArrayList();
             imagePaths.clear();
             File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.folder_name));
-            if (file.isDirectory()) {
-                File[] listFiles = file.listFiles();
-                // listFiles may return null on an I/O error even for a directory, which would
-                // throw here.
+            File[] listFiles = file.listFiles();
+            // listFiles returns null for a folder that can't be listed.
+            if (listFiles != null) {
                 for (int i3 = 0; i3 < listFiles.length; i3++) {
                     imagePaths.add(listFiles[i3].getAbsolutePath());
                 }
@@ -281,8 +297,9 @@ public class FullImageViewLandscape extends Activity {
         this.imagePaths = new ArrayList();
         new StringBuilder().append("=========Environment.DIRECTORY_PICTURES===========").append(Environment.DIRECTORY_PICTURES);
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.folder_name));
-        if (file.isDirectory()) {
-            for (File file2 : file.listFiles()) {
+        File[] listFiles = file.listFiles();
+        if (listFiles != null) {
+            for (File file2 : listFiles) {
                 this.imagePaths.add(file2.getAbsolutePath());
             }
         }

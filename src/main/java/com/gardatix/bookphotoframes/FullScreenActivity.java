@@ -129,17 +129,17 @@ public class FullScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Grants to every resolvable package because the chooser's own grant flags may not reach the
-     * final target.
+     * Grants to every package that can take the share because the chooser's own grant flags may
+     * not reach the final target.
      */
     private void shareImage() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.setType("image/jpg");
+        shareIntent.setType("image/png");
         Intent chooser = Intent.createChooser(shareIntent, "Share File");
-        List<ResolveInfo> resInfoList = this.getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> resInfoList = this.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resolveInfo : resInfoList) {
             String packageName = resolveInfo.activityInfo.packageName;
             this.grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

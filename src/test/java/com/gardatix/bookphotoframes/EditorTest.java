@@ -19,9 +19,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +52,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -181,6 +186,9 @@ public class EditorTest {
     @Test
     public void eachEffectChangesThePhotoAsItSays() {
         open();
+        click(effectIds[0]);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull("no photo yet, no effect", ShadowDialog.getLatestDialog());
         Bitmap source = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.rgb(100, 150, 200));
         app().setBitmap(source);
@@ -283,7 +291,17 @@ public class EditorTest {
     @Test
     public void saveWritesThePictureAndOpensThePreview() throws Exception {
         open();
+        ArrayList<Boolean> drawnOnMain = new ArrayList<>();
+        ((ViewGroup) editor.findViewById(captureId)).addView(new View(editor) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawnOnMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        drawnOnMain.clear();
         saveAndWait();
+        assertEquals("the snapshot is drawn on the main thread", Arrays.asList(true), drawnOnMain);
         File[] files = saved();
         assertEquals(1, files.length);
         Bitmap png = BitmapFactory.decodeFile(files[0].getPath());
@@ -297,6 +315,17 @@ public class EditorTest {
             assertTrue(row.moveToFirst());
             assertEquals(files[0].getAbsolutePath(), row.getString(0));
         }
+    }
+
+    @Test
+    public void aSaveThatFailsIsNotShownAsSaved() throws Exception {
+        TestSupport.folder().getParentFile().mkdirs();
+        TestSupport.folder().createNewFile();
+        open();
+        clickToolbar("Save");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(editor.getString(R.string.frame_save_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test
@@ -327,6 +356,23 @@ public class EditorTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(BitmapFactory.decodeStream(editor.getContentResolver().openInputStream(uri)));
         assertEquals(1, saved().length);
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        clickToolbar("Share");
+        send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("API 24 to 28 refuse file Uris in intents", "content", uri.getScheme());
+        assertNotNull(BitmapFactory.decodeStream(editor.getContentResolver().openInputStream(uri)));
+    }
+
+    @Test
+    public void refusedCameraStillLetsSaveAndShare() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        open();
+        shadowOf(editor).clearNextStartedActivities();
+        saveAndWait();
+        clickToolbar("Share");
+        assertEquals(2, saved().length);
     }
 
     @Test

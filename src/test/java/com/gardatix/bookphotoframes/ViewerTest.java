@@ -4,6 +4,7 @@ import static com.gardatix.bookphotoframes.TestSupport.addPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,8 +31,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -108,6 +115,21 @@ public class ViewerTest {
     }
 
     @Test
+    public void shareOfAPhotoMissingFromTheMediaStoreCarriesItsPicture() throws Exception {
+        TestSupport.folder().mkdirs();
+        Bitmap photo = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.YELLOW);
+        try (OutputStream out = new FileOutputStream(new File(TestSupport.folder(), "copied.png"))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        open(0);
+        viewer.findViewById(shareId).performClick();
+        Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Color.YELLOW, BitmapFactory.decodeStream(viewer.getContentResolver().openInputStream(shared)).getPixel(1, 1));
+    }
+
+    @Test
     public void deleteRemovesTheFileReloadsAndClosesWhenEmpty() throws Exception {
         addPhoto("a.png", Color.RED);
         addPhoto("b.png", Color.GREEN);
@@ -120,6 +142,14 @@ public class ViewerTest {
         confirm(deleteId);
         assertEquals(0, TestSupport.folder().exists() ? TestSupport.folder().list().length : 0);
         assertTrue("an emptied folder closes the screen", viewer.isFinishing());
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        if (viewer instanceof FullImageView) {
+            ((FullImageView) viewer).requestDeletePermission(Uri.fromFile(first));
+        } else {
+            ((FullImageViewLandscape) viewer).requestDelete(Uri.fromFile(first));
+        }
+        assertNull("no system delete request before API 30", shadowOf(viewer).getNextStartedActivityForResult());
     }
 
     @Test
@@ -132,8 +162,12 @@ public class ViewerTest {
     }
 
     @Test
-    public void wallpaperWithNoPhotoShowsTheAlertThenCloses() {
+    public void withNoPhotoEachActionShowsTheAlertThenCloses() {
         open(0);
+        viewer.findViewById(shareId).performClick();
+        assertEquals("No Image Available!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm(deleteId);
+        assertEquals("No Image Available!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm(wallpaperId);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("No Image Available!", shadowOf(alert).getMessage().toString());

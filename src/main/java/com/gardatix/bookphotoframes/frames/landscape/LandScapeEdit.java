@@ -66,6 +66,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.gardatix.bookphotoframes.FullImageView;
 import com.gardatix.bookphotoframes.FullScreenActivity;
 import com.gardatix.bookphotoframes.Global;
 import com.gardatix.bookphotoframes.HomeScreen;
@@ -83,6 +84,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import photopicker.PhotoPicker;
 import photopicker.SpanType;
@@ -303,8 +306,8 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             @Override
             protected String doInBackground(String... iRunnable) {
                 try {
-                    // Runs off the UI thread. An IOException is only printed, which leaves
-                    // savedUri null and still leads to onPostExecute.
+                    // Runs off the UI thread. On an IOException the result is not null, which tells
+                    // onPostExecute that nothing was saved.
                     LandScapeEdit.this.savedUri = LandScapeEdit.this.saveImageToStorage();
                     StringBuilder sb = new StringBuilder();
                     sb.append("========saveUri=========");
@@ -312,13 +315,18 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                     return null;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return null;
+                    return e.toString();
                 }
             }
 
             @Override
             protected void onPostExecute(String str) {
                 super.onPostExecute(str);
+                if (str != null) {
+                    LandScapeEdit.this.saveProgress.dismiss();
+                    Toast.makeText(LandScapeEdit.this, R.string.frame_save_failed, 0).show();
+                    return;
+                }
                 // onPostExecute already runs on the UI thread, so this posted block runs after the
                 // rest of this method.
                 LandScapeEdit.this.runOnUiThread(new Runnable() {
@@ -368,7 +376,15 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         // been laid out yet has zero width or height, and createBitmap rejects that.
         Bitmap createBitmap = Bitmap.createBitmap(frameLayout.getWidth(), frameLayout.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
-        frameLayout.draw(canvas);
+        // Views may only be drawn on the UI thread; a save calls this from a worker thread, which
+        // waits for the snapshot.
+        FutureTask<Void> snapshot = new FutureTask<>(() -> frameLayout.draw(canvas), null);
+        runOnUiThread(snapshot);
+        try {
+            snapshot.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IOException(e);
+        }
         // savedPath is always built from the legacy Pictures path, even on API 29 and above where
         // the file is written through MediaStore.
         String absolutePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
@@ -412,9 +428,10 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         }
         if (file != null) {
             // The media scan makes the directly written file show up in galleries; MediaStore
-            // inserts need no scan.
+            // inserts need no scan. Intents may not carry file Uris from API 24 on, so the file is
+            // handed on through its media store row.
             MediaScannerConnection.scanFile(this, new String[]{file.toString()}, (String[]) null, (MediaScannerConnection.OnScanCompletedListener) null);
-            insert = Uri.fromFile(file);
+            insert = FullImageView.getOrInsertMediaUri(this, file);
         }
         return insert;
     }
@@ -628,6 +645,8 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         // The spinner lists fontFiles, so the stored index is always a valid index into that array
         // when the text is applied.
         this.fontSpinner.setAdapter(new FontAdapter(this, R.layout.custom_spinner_item, this.fontFiles));
+        // Starts at the stored font, so the spinner's first selection callback keeps it.
+        this.fontSpinner.setSelection(this.appGlobal.getFontIndex());
         this.fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
@@ -741,9 +760,9 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         if (id == R.id.default_frame) {
             this.frameOverlay.setImageResource(R.drawable.lframe_1);
         }
-        // Any of the seven effect views triggers the delayed effect. Its id decides which one in
-        // applyEffect.
-        if (id == R.id.effectOne || id == R.id.effectTwo || id == R.id.effectThree || id == R.id.effectFour || id == R.id.effectFive || id == R.id.effectSix || id == R.id.effectSeven) {
+        // Once a photo is picked, any of the seven effect views triggers the delayed effect. Its id
+        // decides which one in applyEffect.
+        if (this.appGlobal.getBitmap() != null && (id == R.id.effectOne || id == R.id.effectTwo || id == R.id.effectThree || id == R.id.effectFour || id == R.id.effectFive || id == R.id.effectSix || id == R.id.effectSeven)) {
             startEffectDelayed(v.getId());
         }
         // Any click handled here also closes an open frame or effect panel. The sticker panel is
@@ -765,7 +784,8 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.landscape_edit_container), (view, insets) -> applyWindowInsets(view, insets));
         final int i = Build.VERSION.SDK_INT;
         // API 33 and above ask for READ_MEDIA_IMAGES. Older versions ask for the read and write
-        // storage permissions. Both sets include CAMERA, and save and share make the same split.
+        // storage permissions. Both sets include CAMERA; save and share make the same split but
+        // need only the photo permissions.
         if (i >= 33) {
             if (!HomeScreen.hasPermissions(this, this.mediaPermissions)) {
                 ActivityCompat.requestPermissions(this, this.mediaPermissions, this.permissionRequestCode);
@@ -910,14 +930,14 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
 
     public void save(View view) {
         int i = Build.VERSION.SDK_INT;
-        // Same permission split as in onCreate. When a permission is missing, the save is dropped
-        // after the request, and the user must tap save again once it is granted.
+        // Same permission split as in onCreate, without CAMERA. When a permission is missing, the
+        // save is dropped after the request, and the user must tap save again once it is granted.
         if (i >= 33) {
-            if (!HomeScreen.hasPermissions(this, this.mediaPermissions)) {
+            if (!HomeScreen.hasPermissions(this, Manifest.permission.READ_MEDIA_IMAGES)) {
                 ActivityCompat.requestPermissions(this, this.mediaPermissions, this.permissionRequestCode);
                 return;
             }
-        } else if (!HomeScreen.hasPermissions(this, this.storagePermissions)) {
+        } else if (!HomeScreen.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(this, this.storagePermissions, this.permissionRequestCode);
             return;
         }
@@ -975,7 +995,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
     public void share(View view) {
         try {
             if (Build.VERSION.SDK_INT >= 33) {
-                if (!HomeScreen.hasPermissions(this, this.mediaPermissions)) {
+                if (!HomeScreen.hasPermissions(this, Manifest.permission.READ_MEDIA_IMAGES)) {
                     ActivityCompat.requestPermissions(this, this.mediaPermissions, this.permissionRequestCode);
                     return;
                 }
@@ -989,15 +1009,15 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                 intent.setFlags(268435456);
                 intent.putExtra("android.intent.extra.STREAM", saveImageToStorage);
                 intent.addFlags(1);
-                intent.setType("image/jpg");
+                intent.setType("image/png");
                 Intent createChooser = Intent.createChooser(intent, "Share File");
                 // 65536 is MATCH_DEFAULT_ONLY. Each app that can take the share is explicitly
                 // granted read and write access (mode 3) to the Uri.
-                for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(createChooser, 65536)) {
+                for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, 65536)) {
                     grantUriPermission(resolveInfo.activityInfo.packageName, saveImageToStorage, 3);
                 }
                 startActivity(createChooser);
-            } else if (!HomeScreen.hasPermissions(this, this.storagePermissions)) {
+            } else if (!HomeScreen.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, this.storagePermissions, this.permissionRequestCode);
             } else {
                 Uri saveImageToStorage2 = saveImageToStorage();
@@ -1008,15 +1028,16 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                 intent2.setFlags(268435456);
                 intent2.putExtra("android.intent.extra.STREAM", saveImageToStorage2);
                 intent2.addFlags(1);
-                intent2.setType("image/jpg");
+                intent2.setType("image/png");
                 Intent createChooser2 = Intent.createChooser(intent2, "Share File");
-                for (ResolveInfo resolveInfo2 : getPackageManager().queryIntentActivities(createChooser2, 65536)) {
+                for (ResolveInfo resolveInfo2 : getPackageManager().queryIntentActivities(intent2, 65536)) {
                     grantUriPermission(resolveInfo2.activityInfo.packageName, saveImageToStorage2, 3);
                 }
                 startActivity(createChooser2);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.frame_save_failed, 0).show();
         }
     }
 

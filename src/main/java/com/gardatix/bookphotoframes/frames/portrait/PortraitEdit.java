@@ -82,6 +82,7 @@ import photopicker.PhotoPicker;
 
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.gardatix.bookphotoframes.FullImageView;
 import com.gardatix.bookphotoframes.FullScreenActivity;
 import com.gardatix.bookphotoframes.Global;
 import com.gardatix.bookphotoframes.HomeScreen;
@@ -97,6 +98,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import touch.StickerTouchListener;
 import androidx.core.graphics.Insets;
@@ -297,8 +300,8 @@ public class PortraitEdit extends Activity implements View.OnClickListener
             {
                 try
                 {
-                    // On IOException the trace is printed and savedUri keeps whatever it held
-                    // before. Post-execute still runs and shows the saved toast.
+                    // On IOException the trace is printed and the result is not null, so
+                    // finishSave reports the failure instead of the saved toast.
                     savedUri = writeBitmapToStorage();
                     StringBuilder builder = new StringBuilder();
                     builder.append("========saveUri=========");
@@ -306,8 +309,9 @@ public class PortraitEdit extends Activity implements View.OnClickListener
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    return e.toString();
                 }
-                // Always returns null, so finishSave receives null as its result.
+                // Returns null after a save, so finishSave receives null as its result.
                 return null;
             }
 
@@ -321,6 +325,12 @@ public class PortraitEdit extends Activity implements View.OnClickListener
             protected void finishSave(String saveResult)
             {
                 super.onPostExecute(saveResult);
+                if (saveResult != null)
+                {
+                    saveDialog.dismiss();
+                    Toast.makeText(PortraitEdit.this, R.string.frame_save_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 runOnUiThread(new Runnable()
                 {
                     public void run()
@@ -396,7 +406,18 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         // ARGB_8888 uses 4 bytes per pixel: a 1080 x 1440 area needs about 6.2 MB while it is
         // held.
         bitmap = Bitmap.createBitmap(frameLayout.getWidth(), frameLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        frameLayout.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // Views may only be drawn on the UI thread; a save calls this from a worker thread, which
+        // waits for the snapshot.
+        FutureTask<Void> snapshot = new FutureTask<>(() -> frameLayout.draw(canvas), null);
+        runOnUiThread(snapshot);
+        try
+        {
+            snapshot.get();
+        } catch (InterruptedException | ExecutionException e)
+        {
+            throw new IOException(e);
+        }
 
         savedPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() +
                 File.separator + getString(R.string.app_name) + File.separator + fileName;
@@ -447,7 +468,9 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         {
             MediaScannerConnection.scanFile(this,
                     new String[]{resolver.toString()}, null, null);
-            uri = Uri.fromFile(resolver);
+            // Intents may not carry file Uris from API 24 on, so the file is handed on through its
+            // media store row.
+            uri = FullImageView.getOrInsertMediaUri(this, resolver);
         }
         return uri;
     }
@@ -783,6 +806,8 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         colorButton = (ImageButton) dialog.findViewById(R.id.colorPicker);
         FontSpinnerAdapter fontAdapter = new FontSpinnerAdapter(this, R.layout.custom_spinner_item, fontFiles);
         fontSpinner.setAdapter(fontAdapter);
+        // Starts at the stored font, so the spinner's first selection callback keeps it.
+        fontSpinner.setSelection(app.getFontIndex());
         fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -920,8 +945,8 @@ public class PortraitEdit extends Activity implements View.OnClickListener
     }
 
     /**
-     * Effect thumbnails go through the delayed path. Any click routed here also closes the frame
-     * and effect panels and clears their flags.
+     * Once a photo is picked, effect thumbnails go through the delayed path. Any click routed here
+     * also closes the frame and effect panels and clears their flags.
      */
     public void onClick(View view)
     {
@@ -931,10 +956,10 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         {
             frameImage.setImageResource(R.drawable.frame1);
         }
-        if (viewId == R.id.grayscaleThumb || viewId == R.id.desaturateThumb ||
+        if (app.getBitmap() != null && (viewId == R.id.grayscaleThumb || viewId == R.id.desaturateThumb ||
                 viewId == R.id.originalThumb || viewId == R.id.tintThumb ||
                 viewId == R.id.redThumb || viewId == R.id.contrastThumb ||
-                viewId == R.id.saturateThumb)
+                viewId == R.id.saturateThumb))
         {
             applyEffectDelayed(view.getId());
         }
@@ -1117,21 +1142,21 @@ public class PortraitEdit extends Activity implements View.OnClickListener
     }
 
     /**
-     * When permissions are missing, this only requests them and returns. Nothing resumes the save
-     * after they are granted, so the user must tap again.
+     * When the photo permissions are missing, this only requests them and returns; CAMERA is not
+     * needed. Nothing resumes the save after they are granted, so the user must tap again.
      */
     public void save(View view)
     {
         if (Build.VERSION.SDK_INT >= 33)
         {
-            if (!HomeScreen.hasPermissions(this, mediaPermissions))
+            if (!HomeScreen.hasPermissions(this, Manifest.permission.READ_MEDIA_IMAGES))
             {
                 ActivityCompat.requestPermissions(this, mediaPermissions, permissionRequestCode);
             } else
             {
                 saveCurrentImage();
             }
-        } else if (!HomeScreen.hasPermissions(this, storagePermissions))
+        } else if (!HomeScreen.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
             ActivityCompat.requestPermissions(this, storagePermissions, permissionRequestCode);
         } else
@@ -1196,14 +1221,14 @@ public class PortraitEdit extends Activity implements View.OnClickListener
 
     /**
      * Writes a new PNG on every call, on the calling thread, before opening the chooser. An
-     * IOException ends the share with only a stack trace. The two version branches differ only in
-     * the permission set checked, so changes to one must be copied to the other.
+     * IOException ends the share with a stack trace and a toast. The two version branches differ
+     * only in the permission set checked, so changes to one must be copied to the other.
      */
     public void share(View view)
     {
         if (Build.VERSION.SDK_INT >= 33)
         {
-            if (!HomeScreen.hasPermissions(this, mediaPermissions))
+            if (!HomeScreen.hasPermissions(this, Manifest.permission.READ_MEDIA_IMAGES))
             {
                 ActivityCompat.requestPermissions(this, mediaPermissions, permissionRequestCode);
             } else
@@ -1219,11 +1244,11 @@ public class PortraitEdit extends Activity implements View.OnClickListener
                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    shareIntent.setType("image/jpg");
+                    shareIntent.setType("image/png");
 
                     Intent chooser = Intent.createChooser(shareIntent, "Share File");
                     List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(
-                            chooser, PackageManager.MATCH_DEFAULT_ONLY);
+                            shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList)
                     {
                         String packageName = resolveInfo.activityInfo.packageName;
@@ -1234,9 +1259,10 @@ public class PortraitEdit extends Activity implements View.OnClickListener
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.frame_save_failed, Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (!HomeScreen.hasPermissions(this, storagePermissions))
+        } else if (!HomeScreen.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
             ActivityCompat.requestPermissions(this, storagePermissions, permissionRequestCode);
         } else
@@ -1252,11 +1278,11 @@ public class PortraitEdit extends Activity implements View.OnClickListener
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                shareIntent.setType("image/jpg");
+                shareIntent.setType("image/png");
 
                 Intent chooser = Intent.createChooser(shareIntent, "Share File");
                 List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(
-                        chooser, PackageManager.MATCH_DEFAULT_ONLY);
+                        shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList)
                 {
                     String packageName = resolveInfo.activityInfo.packageName;
@@ -1267,6 +1293,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
             } catch (IOException e)
             {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.frame_save_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }
