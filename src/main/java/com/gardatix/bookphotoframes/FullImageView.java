@@ -72,7 +72,7 @@ public class FullImageView extends Activity {
      */
     public static int deleteImage(Uri deleteImageUri, Context in_context) {
         ContentResolver resolver = in_context.getContentResolver();
-        Toast.makeText(in_context, in_context.getResources().getString(R.string.delete_toast), 0).show();
+        Toast.makeText(in_context, in_context.getResources().getString(R.string.delete_toast), Toast.LENGTH_SHORT).show();
         return resolver.delete(deleteImageUri, null, null);//Delete the uri from MediaStore
     }
 
@@ -87,7 +87,7 @@ public class FullImageView extends Activity {
 
         PendingIntent pi = null;
         // createDeleteRequest exists only from API 30, so below that nothing is asked.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             pi = MediaStore.createDeleteRequest(contentResolver, uriList);
             startIntentSenderForResult(pi.getIntentSender(), 13, null, 0,
 
@@ -146,7 +146,7 @@ public class FullImageView extends Activity {
         if(file.exists()){
             // From API 29 rows are created by display name and relative path under Pictures rather
             // than by the raw _data path.
-            if(Build.VERSION.SDK_INT >= 29){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 Uri uri123 = null;
                 ContentResolver resolver = context.getContentResolver();
                 Uri imagesCollection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
@@ -191,8 +191,7 @@ public class FullImageView extends Activity {
         Uri uri = getOrInsertMediaUri(this,new File(((String) imagePaths.get(viewPager.getCurrentItem()))));
         new StringBuilder().append("=========myImagesdir===========").append(uri).toString();
         Intent i = new Intent("android.intent.action.SEND");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        i.setFlags(268435456);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("android.intent.extra.STREAM", uri);//Put a Uri as an extra associated with the key android.content.Intent#EXTRA_STREAM.
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         i.setType("image/jpg");

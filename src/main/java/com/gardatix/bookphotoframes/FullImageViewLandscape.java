@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -64,7 +65,7 @@ public class FullImageViewLandscape extends Activity {
      */
     public static int deleteMediaUri(Uri uri, Context context) {
         ContentResolver contentResolver = context.getContentResolver();
-        Toast.makeText(context, context.getResources().getString(R.string.image_deleted), 0).show();
+        Toast.makeText(context, context.getResources().getString(R.string.image_deleted), Toast.LENGTH_SHORT).show();
         return contentResolver.delete(uri, null, null);
     }
 
@@ -75,7 +76,7 @@ public class FullImageViewLandscape extends Activity {
         Collection arrayList = new ArrayList();
         Collections.addAll(arrayList, new Uri[]{uri});
         // createDeleteRequest exists only from API 30, so below that nothing is asked.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             createDeleteRequest = MediaStore.createDeleteRequest(contentResolver, arrayList);
             startIntentSenderForResult(createDeleteRequest.getIntentSender(), 13, null, 0, 0, 0, null);
         } else {
@@ -124,7 +125,7 @@ public class FullImageViewLandscape extends Activity {
         }
         if (file.exists()) {
             // From API 29 the row is described by display name and relative path, not by _data.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Context context2 = context;
                 ContentResolver contentResolver2 = context2.getContentResolver();
                 Uri contentUri = MediaStore.Images.Media.getContentUri("external_primary");
@@ -204,9 +205,8 @@ public class FullImageViewLandscape extends Activity {
         intent.setType("image/jpg");
         Intent createChooser = Intent.createChooser(intent, "Share File");
         for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
-            // Mode 3 is read plus write permission, granted to each package that can take the
-            // share.
-            grantUriPermission(resolveInfo.activityInfo.packageName, orInsertMediaUri, 3);
+            // Read and write permission, granted to each package that can take the share.
+            grantUriPermission(resolveInfo.activityInfo.packageName, orInsertMediaUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         startActivity(createChooser);
     }
@@ -222,7 +222,7 @@ public class FullImageViewLandscape extends Activity {
         create.setCancelable(false);
         create.setCanceledOnTouchOutside(false);
         // The transparent window background lets the custom layout supply the visible frame.
-        create.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         FrameLayout frameLayout = (FrameLayout) inflate.findViewById(R.id.dialog_frame);
         TextView textView = (TextView) inflate.findViewById(R.id.dialog_title);
         TextView textView2 = (TextView) inflate.findViewById(R.id.dialog_message);
@@ -243,7 +243,7 @@ public class FullImageViewLandscape extends Activity {
         create.setView(inflate);
         create.setCancelable(false);
         create.setCanceledOnTouchOutside(false);
-        create.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         FrameLayout frameLayout = (FrameLayout) inflate.findViewById(R.id.dialog_frame);
         TextView textView = (TextView) inflate.findViewById(R.id.dialog_title);
         TextView textView2 = (TextView) inflate.findViewById(R.id.dialog_message);
@@ -259,14 +259,13 @@ public class FullImageViewLandscape extends Activity {
     }
 
     /**
-     * Result -1 is RESULT_OK, so the list is rebuilt only after the user approved the system
-     * delete.
+     * The list is rebuilt only after the user approved the system delete.
      */
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         // 13 is the delete request started by requestDelete
-        if (i == 13 && i2 == -1) {
+        if (i == 13 && i2 == RESULT_OK) {
             imagePaths = new ArrayList();
             imagePaths.clear();
             File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.folder_name));

@@ -119,9 +119,8 @@ public class FullScreenActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent((Context) FullScreenActivity.this, HomeScreen.class);
-                // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so Home starts a
-                // fresh task and the back stack is cleared.
-                intent.setFlags(268468224);
+                // Home starts a fresh task and the back stack is cleared.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 FullScreenActivity.this.startActivity(intent);
             }
         });

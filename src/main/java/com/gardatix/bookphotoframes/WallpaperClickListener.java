@@ -31,9 +31,9 @@ class WallpaperClickListener implements View.OnClickListener {
                 // empty list, goes to the no-image alert.
                 wallpaperManager.setBitmap(BitmapFactory.decodeFile((String) activity.imagePaths.get(activity.viewPager.getCurrentItem())));
                 dialog.dismiss();
-                Toast.makeText(activity, activity.getResources().getString(R.string.wallpaper_set), 0).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.wallpaper_set), Toast.LENGTH_SHORT).show();
             } catch (IOException ex) {
-                Toast.makeText(activity, "Setting WallPaper Failed!!", 0).show();
+                Toast.makeText(activity, "Setting WallPaper Failed!!", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             activity.showNoImageAlert();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.content.res.TypedArray;
@@ -36,6 +37,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -265,7 +267,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         create.setCanceledOnTouchOutside(false);
         // A transparent window background lets the custom layout's own shape show instead of the
         // default dialog frame.
-        create.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((TextView) inflate.findViewById(R.id.tvRate)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -324,7 +326,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                 super.onPostExecute(str);
                 if (str != null) {
                     LandScapeEdit.this.saveProgress.dismiss();
-                    Toast.makeText(LandScapeEdit.this, R.string.frame_save_failed, 0).show();
+                    Toast.makeText(LandScapeEdit.this, R.string.frame_save_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // onPostExecute already runs on the UI thread, so this posted block runs after the
@@ -334,10 +336,10 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                     public void run() {
                         LandScapeEdit.this.saveProgress.setCancelable(true);
                         LandScapeEdit.this.saveProgress.dismiss();
-                        Toast.makeText(LandScapeEdit.this, LandScapeEdit.this.getResources().getString(R.string.frame_saved), 0).show();
+                        Toast.makeText(LandScapeEdit.this, LandScapeEdit.this.getResources().getString(R.string.frame_saved), Toast.LENGTH_SHORT).show();
                     }
                 });
-                SharedPreferences sharedPreferences = LandScapeEdit.this.getSharedPreferences("Rate_Preferences", 0);
+                SharedPreferences sharedPreferences = LandScapeEdit.this.getSharedPreferences("Rate_Preferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putInt("saved_frequency", sharedPreferences.getInt("saved_frequency", 0) + 1);
                 edit.apply();
@@ -345,7 +347,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                 // see the incremented count. After more than six saves, rate_status becomes "1"
                 // and the rate prompt is never shown again.
                 if (sharedPreferences.getInt("saved_frequency", 0) > 6) {
-                    SharedPreferences sharedPreferences2 = LandScapeEdit.this.getSharedPreferences("Rate_Preferences", 0);
+                    SharedPreferences sharedPreferences2 = LandScapeEdit.this.getSharedPreferences("Rate_Preferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit2 = sharedPreferences2.edit();
                     edit2.putString("rate_status", "1");
                     edit2.apply();
@@ -393,7 +395,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         File file = null;
         Uri insert = null;
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver contentResolver = getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_display_name", format);
@@ -459,7 +461,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         create.setCanceledOnTouchOutside(false);
         // A transparent window background lets the custom layout's own shape show instead of the
         // default dialog frame.
-        create.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         FrameLayout container = (FrameLayout) inflate.findViewById(R.id.exit_container);
         TextView tvTitle = (TextView) inflate.findViewById(R.id.tvTitle);
         TextView tvSubTitle = (TextView) inflate.findViewById(R.id.tvSubTitle);
@@ -631,8 +633,8 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
 
     public void addtxt(View v) {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.popup_textinput);
         dialog.setCancelable(false);
         this.textInput = dialog.findViewById(R.id.text_input);
@@ -702,10 +704,10 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
-            // 532 is the request code used by addImage, and -1 is RESULT_OK. The picked Uris
+        if (i2 == RESULT_OK) {
+            // 532 is the request code used by addImage. The picked Uris
             // replace selectedPhotos, so the picker preselects them on its next launch.
-            if (i == 532 && i2 == -1) {
+            if (i == 532 && i2 == RESULT_OK) {
                 this.selectedPhotos.clear();
                 this.selectedPhotos.addAll(intent.getParcelableArrayListExtra("SELECTED_PHOTOS"));
                 if (this.selectedPhotos.size() != 0) {
@@ -769,11 +771,11 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         // left as it is.
         if (this.frameMenuOpen) {
             this.frameMenuOpen = false;
-            this.framePanel.setVisibility(8);
+            this.framePanel.setVisibility(View.GONE);
         }
         if (this.effectMenuOpen) {
             this.effectMenuOpen = false;
-            this.effectPanel.setVisibility(8);
+            this.effectPanel.setVisibility(View.GONE);
         }
     }
 
@@ -786,7 +788,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         // API 33 and above ask for READ_MEDIA_IMAGES. Older versions ask for the read and write
         // storage permissions. Both sets include CAMERA; save and share make the same split but
         // need only the photo permissions.
-        if (i >= 33) {
+        if (i >= Build.VERSION_CODES.TIRAMISU) {
             if (!HomeScreen.hasPermissions(this, this.mediaPermissions)) {
                 ActivityCompat.requestPermissions(this, this.mediaPermissions, this.permissionRequestCode);
             }
@@ -797,8 +799,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         this.loadProgress.setMessage(getResources().getString(R.string.frame_loading));
         this.loadProgress.setCancelable(false);
         this.frameList = findViewById(R.id.select_border);
-        // Orientation 1 is vertical, not reversed.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         this.frameList.setLayoutManager(linearLayoutManager);
         this.frameAdapter = new FrameAdapter(getApplicationContext());
         this.frameList.setAdapter(this.frameAdapter);
@@ -807,10 +808,10 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         this.stickerPanel = findViewById(R.id.sticker_scroll);
         // All three panels start hidden. The select methods and the panel flags keep at most one
         // of them open.
-        this.framePanel.setVisibility(8);
-        this.effectPanel.setVisibility(8);
-        this.stickerPanel.setVisibility(8);
-        ((LinearLayout) findViewById(R.id.top_panel)).setVisibility(0);
+        this.framePanel.setVisibility(View.GONE);
+        this.effectPanel.setVisibility(View.GONE);
+        this.stickerPanel.setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.top_panel)).setVisibility(View.VISIBLE);
         this.stickerView = (StickerView) findViewById(R.id.sticker_view);
         StickerIcon bitmapStickerIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
         bitmapStickerIcon.setIconEvent(new DeleteIconEvent());
@@ -844,7 +845,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         this.appGlobal = (Global) getApplication();
         this.photoView.setImageBitmap(this.appGlobal.getBitmap());
         this.photoView.setOnTouchListener(new StickerTouchListener());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // These margins are in pixels, not dp, so the inset of the photo inside the frame changes
         // with screen density.
         layoutParams.setMargins(20, 10, 10, 10);
@@ -879,7 +880,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             @Override
             public void onStickerDoubleTapped(StickerEntry stickerEntry) {
                 // A double tap on a sticker closes the sticker panel.
-                LandScapeEdit.this.stickerPanel.setVisibility(8);
+                LandScapeEdit.this.stickerPanel.setVisibility(View.GONE);
                 LandScapeEdit.this.stickerMenuOpen = false;
             }
 
@@ -909,15 +910,15 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
 
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        // 0 is PERMISSION_GRANTED. Only the first result is checked. An empty result, as from a
+        // Only the first result is checked. An empty result, as from a
         // cancelled request, also shows the settings prompt.
-        if (i == this.permissionRequestCode && (iArr.length <= 0 || iArr[0] != 0)) {
+        if (i == this.permissionRequestCode && (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED)) {
             new AlertDialog.Builder(this).setTitle(R.string.permission_dialog_title).setMessage(R.string.permission_dialog_message).setPositiveButton(R.string.permission_dialog_pbutton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", LandScapeEdit.this.getPackageName(), (String) null));
-                    // FLAG_ACTIVITY_NEW_TASK, needed to open the app's details page in Settings.
-                    intent.addFlags(268435456);
+                    // A new task is needed to open the app's details page in Settings.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     LandScapeEdit.this.startActivity(intent);
                 }
             }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -932,7 +933,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         int i = Build.VERSION.SDK_INT;
         // Same permission split as in onCreate, without CAMERA. When a permission is missing, the
         // save is dropped after the request, and the user must tap save again once it is granted.
-        if (i >= 33) {
+        if (i >= Build.VERSION_CODES.TIRAMISU) {
             if (!HomeScreen.hasPermissions(this, Manifest.permission.READ_MEDIA_IMAGES)) {
                 ActivityCompat.requestPermissions(this, this.mediaPermissions, this.permissionRequestCode);
                 return;
@@ -948,13 +949,13 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         // Tapping again while open closes the panel. Opening it closes the other two panels, so
         // the flags always mirror which panel is visible.
         if (this.stickerMenuOpen) {
-            this.stickerPanel.setVisibility(8);
+            this.stickerPanel.setVisibility(View.GONE);
             this.stickerMenuOpen = false;
             return;
         }
-        this.stickerPanel.setVisibility(0);
-        this.effectPanel.setVisibility(8);
-        this.framePanel.setVisibility(8);
+        this.stickerPanel.setVisibility(View.VISIBLE);
+        this.effectPanel.setVisibility(View.GONE);
+        this.framePanel.setVisibility(View.GONE);
         this.effectMenuOpen = false;
         this.frameMenuOpen = false;
         this.stickerMenuOpen = true;
@@ -964,13 +965,13 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         // Tapping again while open closes the panel. Opening it closes the other two panels, so
         // the flags always mirror which panel is visible.
         if (this.effectMenuOpen) {
-            this.effectPanel.setVisibility(8);
+            this.effectPanel.setVisibility(View.GONE);
             this.effectMenuOpen = false;
             return;
         }
-        this.effectPanel.setVisibility(0);
-        this.framePanel.setVisibility(8);
-        this.stickerPanel.setVisibility(8);
+        this.effectPanel.setVisibility(View.VISIBLE);
+        this.framePanel.setVisibility(View.GONE);
+        this.stickerPanel.setVisibility(View.GONE);
         this.stickerMenuOpen = false;
         this.frameMenuOpen = false;
         this.effectMenuOpen = true;
@@ -981,12 +982,12 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         // the flags always mirror which panel is visible.
         if (this.frameMenuOpen) {
             this.frameMenuOpen = false;
-            this.framePanel.setVisibility(8);
+            this.framePanel.setVisibility(View.GONE);
             return;
         }
-        this.framePanel.setVisibility(0);
-        this.effectPanel.setVisibility(8);
-        this.stickerPanel.setVisibility(8);
+        this.framePanel.setVisibility(View.VISIBLE);
+        this.effectPanel.setVisibility(View.GONE);
+        this.stickerPanel.setVisibility(View.GONE);
         this.effectMenuOpen = false;
         this.frameMenuOpen = true;
         this.stickerMenuOpen = false;
@@ -994,7 +995,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
 
     public void share(View view) {
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (!HomeScreen.hasPermissions(this, Manifest.permission.READ_MEDIA_IMAGES)) {
                     ActivityCompat.requestPermissions(this, this.mediaPermissions, this.permissionRequestCode);
                     return;
@@ -1004,17 +1005,15 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                 sb.append("==========photoURI==========");
                 sb.append(saveImageToStorage);
                 Intent intent = new Intent("android.intent.action.SEND");
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, and flag 1 grants read access to the shared
-                // Uri.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("android.intent.extra.STREAM", saveImageToStorage);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("image/png");
                 Intent createChooser = Intent.createChooser(intent, "Share File");
-                // 65536 is MATCH_DEFAULT_ONLY. Each app that can take the share is explicitly
-                // granted read and write access (mode 3) to the Uri.
-                for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, 65536)) {
-                    grantUriPermission(resolveInfo.activityInfo.packageName, saveImageToStorage, 3);
+                // Each app that can take the share is explicitly granted read and write access to
+                // the Uri.
+                for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+                    grantUriPermission(resolveInfo.activityInfo.packageName, saveImageToStorage, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 startActivity(createChooser);
             } else if (!HomeScreen.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1025,19 +1024,19 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                 sb2.append("==========photoURI==========");
                 sb2.append(saveImageToStorage2);
                 Intent intent2 = new Intent("android.intent.action.SEND");
-                intent2.setFlags(268435456);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.putExtra("android.intent.extra.STREAM", saveImageToStorage2);
-                intent2.addFlags(1);
+                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent2.setType("image/png");
                 Intent createChooser2 = Intent.createChooser(intent2, "Share File");
-                for (ResolveInfo resolveInfo2 : getPackageManager().queryIntentActivities(intent2, 65536)) {
-                    grantUriPermission(resolveInfo2.activityInfo.packageName, saveImageToStorage2, 3);
+                for (ResolveInfo resolveInfo2 : getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_DEFAULT_ONLY)) {
+                    grantUriPermission(resolveInfo2.activityInfo.packageName, saveImageToStorage2, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 startActivity(createChooser2);
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(this, R.string.frame_save_failed, 0).show();
+            Toast.makeText(this, R.string.frame_save_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1110,7 +1109,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                             LandScapeEdit.this.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         }
                         LandScapeEdit.this.frameOverlay.setImageResource(LandScapeEdit.this.frameImages[adapterPosition]);
-                        LandScapeEdit.this.framePanel.setVisibility(8);
+                        LandScapeEdit.this.framePanel.setVisibility(View.GONE);
                         LandScapeEdit.this.frameMenuOpen = false;
                     }
                 });

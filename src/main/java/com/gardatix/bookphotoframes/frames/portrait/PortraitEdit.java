@@ -156,8 +156,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
     boolean stickerPanelVisible = false;
     private int exitCounter = 0;
     /**
-     * onRequestPermissionsResult compares against the literal 101, so this value and that check
-     * must change together.
+     * Shared by every permission request. onRequestPermissionsResult reacts only to this code.
      */
     int permissionRequestCode = 101;
     private ArrayList selectedPhotos = new ArrayList();
@@ -341,26 +340,26 @@ public class PortraitEdit extends Activity implements View.OnClickListener
                     }
                 });
 
-                SharedPreferences prefs = getSharedPreferences("Rate_Preferences", 0);
+                SharedPreferences prefs = getSharedPreferences("Rate_Preferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 int frequency = prefs.getInt("saved_frequency", 0) + 1;
                 editor.putInt("saved_frequency", frequency);
                 editor.apply();
 
-                SharedPreferences settings = getSharedPreferences("Rate_Preferences", 0);
+                SharedPreferences settings = getSharedPreferences("Rate_Preferences", Context.MODE_PRIVATE);
                 // apply() updates the in-memory preferences at once, so this read already sees the
                 // value written just above, even before the disk write finishes.
                 int savedFrequency = settings.getInt("saved_frequency", 0);
 
                 if (savedFrequency > 6)
                 {
-                    SharedPreferences prefs2 = getSharedPreferences("Rate_Preferences", 0);
+                    SharedPreferences prefs2 = getSharedPreferences("Rate_Preferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor2 = prefs2.edit();
                     editor2.putString("rate_status", "1");
                     editor2.apply();
                 }
 
-                SharedPreferences prefs3 = getSharedPreferences("Rate_Preferences", 0);
+                SharedPreferences prefs3 = getSharedPreferences("Rate_Preferences", Context.MODE_PRIVATE);
                 if ((prefs3.getInt("saved_frequency", 0) == 3 || prefs3.getInt("saved_frequency", 0) == 6) && prefs3.getString("rate_status", "0").equals("0"))
                 {
                     showRateDialog();
@@ -636,7 +635,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
                 .setShowGifs(false)
                 .setPreviewEnabled(true)
                 .setCountVisible(true)
-                .setImageSize(Color.WHITE)
+                .setImageSize(-1)
                 .start(this, 532);
     }
 
@@ -986,7 +985,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
 
         // The permission request does not block, so the screen finishes setting up whether or not
         // access is granted.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             if (!HomeScreen.hasPermissions(this, mediaPermissions))
             {
@@ -1054,8 +1053,8 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         app = (Global) getApplication();
         photoImage.setImageBitmap(app.getBitmap());
         photoImage.setOnTouchListener(new StickerTouchListener());
-        // -1 is MATCH_PARENT for both sides. The margins are raw pixels, not dp.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        // The margins are raw pixels, not dp.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.setMargins(20, 10, 20, 10);
         photoImage.setLayoutParams(params);
 
@@ -1119,16 +1118,16 @@ public class PortraitEdit extends Activity implements View.OnClickListener
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        if (requestCode == 101)
+        if (requestCode == permissionRequestCode)
         {
-            if (grantResults.length <= 0 || grantResults[0] != 0)
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
             {
                 new AlertDialog.Builder(this).setTitle(R.string.permission_dialog_title).setMessage(R.string.permission_dialog_message).setPositiveButton(R.string.permission_dialog_pbutton, new android.content.DialogInterface.OnClickListener()
                 {
                     public void onClick(android.content.DialogInterface dialogInterface, int i)
                     {
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                 }).setNegativeButton("Cancel", new android.content.DialogInterface.OnClickListener()
@@ -1147,7 +1146,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
      */
     public void save(View view)
     {
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             if (!HomeScreen.hasPermissions(this, Manifest.permission.READ_MEDIA_IMAGES))
             {
@@ -1226,7 +1225,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
      */
     public void share(View view)
     {
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             if (!HomeScreen.hasPermissions(this, Manifest.permission.READ_MEDIA_IMAGES))
             {
@@ -1438,7 +1437,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
             screenHeight = metrics.heightPixels;
             screenWidth = metrics.widthPixels;
             density = metrics.density;
-            prefs = context.getSharedPreferences("FramePrefs", 0);
+            prefs = context.getSharedPreferences("FramePrefs", Context.MODE_PRIVATE);
         }
 
         public class ThumbHolder
