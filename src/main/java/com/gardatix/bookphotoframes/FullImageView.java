@@ -307,7 +307,7 @@ public class FullImageView extends Activity {
         setContentView(R.layout.activity_full_image_view);
         View mainView = findViewById(R.id.main);
         ViewCompat.setOnApplyWindowInsetsListener(mainView, (v, insets) -> applyWindowInsetsPadding(v, insets));
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         imagePaths = new ArrayList();
         // Lists the folder directly on disk, so list order follows listFiles, which has no defined
         // order.
@@ -323,9 +323,9 @@ public class FullImageView extends Activity {
         // "pos" must index into the same listing the caller used; ViewPager clamps values that are
         // out of range.
         viewPager.setCurrentItem(getIntent().getIntExtra("pos", 0));
-        shareButton = (ImageView) findViewById(R.id.share);
-        deleteButton = (ImageView) findViewById(R.id.delete);
-        wallpaperButton = (ImageView) findViewById(R.id.wallpaper);
+        shareButton = findViewById(R.id.share);
+        deleteButton = findViewById(R.id.delete);
+        wallpaperButton = findViewById(R.id.wallpaper);
         BitmapFactory.decodeFile(getIntent().getStringExtra("path"));
         shareButton.setOnClickListener(v -> shareImage(v));
 
@@ -371,7 +371,7 @@ public class FullImageView extends Activity {
         @Override
         public Object instantiateItem(ViewGroup parent, int position) {
             View view = inflater.inflate(R.layout.item_full_image, parent, false);
-            ImageView imageView = (ImageView) view.findViewById(R.id.full_image);
+            ImageView imageView = view.findViewById(R.id.full_image);
             imageView.setImageBitmap(BitmapFactory.decodeFile((String) imagePaths.get(position)));
             // Index 0 puts each new page at the bottom of the child order; paging relies on
             // isViewFromObject, not on child order.

@@ -223,11 +223,11 @@ public class FullImageViewLandscape extends Activity {
         create.setCanceledOnTouchOutside(false);
         // The transparent window background lets the custom layout supply the visible frame.
         create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        FrameLayout frameLayout = (FrameLayout) inflate.findViewById(R.id.dialog_frame);
-        TextView textView = (TextView) inflate.findViewById(R.id.dialog_title);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.dialog_message);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.dialog_cancel);
-        TextView textView4 = (TextView) inflate.findViewById(R.id.dialog_ok);
+        FrameLayout frameLayout = inflate.findViewById(R.id.dialog_frame);
+        TextView textView = inflate.findViewById(R.id.dialog_title);
+        TextView textView2 = inflate.findViewById(R.id.dialog_message);
+        TextView textView3 = inflate.findViewById(R.id.dialog_cancel);
+        TextView textView4 = inflate.findViewById(R.id.dialog_ok);
         textView.setText(getResources().getString(R.string.delete_title));
         textView2.setText(getResources().getString(R.string.delete_message));
         textView3.setText(getResources().getString(R.string.cancel));
@@ -244,11 +244,11 @@ public class FullImageViewLandscape extends Activity {
         create.setCancelable(false);
         create.setCanceledOnTouchOutside(false);
         create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        FrameLayout frameLayout = (FrameLayout) inflate.findViewById(R.id.dialog_frame);
-        TextView textView = (TextView) inflate.findViewById(R.id.dialog_title);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.dialog_message);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.dialog_cancel);
-        TextView textView4 = (TextView) inflate.findViewById(R.id.dialog_ok);
+        FrameLayout frameLayout = inflate.findViewById(R.id.dialog_frame);
+        TextView textView = inflate.findViewById(R.id.dialog_title);
+        TextView textView2 = inflate.findViewById(R.id.dialog_message);
+        TextView textView3 = inflate.findViewById(R.id.dialog_cancel);
+        TextView textView4 = inflate.findViewById(R.id.dialog_ok);
         textView.setText(getResources().getString(R.string.wallpaper_title));
         textView2.setText(getResources().getString(R.string.wallpaper_message));
         textView3.setText(getResources().getString(R.string.cancel));
@@ -289,9 +289,9 @@ public class FullImageViewLandscape extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_full_image_view_landscape);
+        setContentView(R.layout.activity_full_image_view_landscape);
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (view, insets) -> applyWindowInsets(view, insets));
-        this.viewPager = (ViewPager) findViewById(R.id.view_pager);
+        this.viewPager = findViewById(R.id.view_pager);
         // The list order is whatever listFiles returns; nothing here sorts it.
         this.imagePaths = new ArrayList();
         new StringBuilder().append("=========Environment.DIRECTORY_PICTURES===========").append(Environment.DIRECTORY_PICTURES);
@@ -305,9 +305,9 @@ public class FullImageViewLandscape extends Activity {
         this.viewPager.setAdapter(new ImagePagerAdapter(this, this.imagePaths));
         // The "pos" extra picks the starting page and defaults to 0.
         this.viewPager.setCurrentItem(getIntent().getIntExtra("pos", 0));
-        this.shareButton = (ImageView) findViewById(R.id.share_button);
-        this.deleteButton = (ImageView) findViewById(R.id.delete_button);
-        this.wallpaperButton = (ImageView) findViewById(R.id.wallpaper_button);
+        this.shareButton = findViewById(R.id.share_button);
+        this.deleteButton = findViewById(R.id.delete_button);
+        this.wallpaperButton = findViewById(R.id.wallpaper_button);
         String stringExtra = getIntent().getStringExtra("path");
         BitmapFactory.decodeFile(stringExtra);
         this.shareButton.setOnClickListener(view -> {

@@ -118,7 +118,7 @@ public class FullScreenActivity extends AppCompatActivity {
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent((Context) FullScreenActivity.this, HomeScreen.class);
+                Intent intent = new Intent(FullScreenActivity.this, HomeScreen.class);
                 // Home starts a fresh task and the back stack is cleared.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 FullScreenActivity.this.startActivity(intent);

@@ -48,7 +48,6 @@ import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -268,7 +267,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         // A transparent window background lets the custom layout's own shape show instead of the
         // default dialog frame.
         create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ((TextView) inflate.findViewById(R.id.tvRate)).setOnClickListener(new View.OnClickListener() {
+        inflate.findViewById(R.id.tvRate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 create.dismiss();
@@ -432,7 +431,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             // The media scan makes the directly written file show up in galleries; MediaStore
             // inserts need no scan. Intents may not carry file Uris from API 24 on, so the file is
             // handed on through its media store row.
-            MediaScannerConnection.scanFile(this, new String[]{file.toString()}, (String[]) null, (MediaScannerConnection.OnScanCompletedListener) null);
+            MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, null);
             insert = FullImageView.getOrInsertMediaUri(this, file);
         }
         return insert;
@@ -462,11 +461,11 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         // A transparent window background lets the custom layout's own shape show instead of the
         // default dialog frame.
         create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        FrameLayout container = (FrameLayout) inflate.findViewById(R.id.exit_container);
-        TextView tvTitle = (TextView) inflate.findViewById(R.id.tvTitle);
-        TextView tvSubTitle = (TextView) inflate.findViewById(R.id.tvSubTitle);
-        TextView tvNo = (TextView) inflate.findViewById(R.id.tvNo);
-        TextView tvYes = (TextView) inflate.findViewById(R.id.tvYes);
+        FrameLayout container = inflate.findViewById(R.id.exit_container);
+        TextView tvTitle = inflate.findViewById(R.id.tvTitle);
+        TextView tvSubTitle = inflate.findViewById(R.id.tvSubTitle);
+        TextView tvNo = inflate.findViewById(R.id.tvNo);
+        TextView tvYes = inflate.findViewById(R.id.tvYes);
         tvTitle.setText(getResources().getString(R.string.exit_title));
         tvSubTitle.setText(getResources().getString(R.string.exit_subtitle));
         tvNo.setText(getResources().getString(R.string.exit_no));
@@ -642,8 +641,8 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         this.textInput.setText("" + this.overlayText.getText().toString().trim());
         dialog.setTitle(getResources().getString(R.string.addborder));
         dialog.show();
-        this.fontSpinner = (Spinner) dialog.findViewById(R.id.fontspinner);
-        this.colorButton = (ImageButton) dialog.findViewById(R.id.colorPicker);
+        this.fontSpinner = dialog.findViewById(R.id.fontspinner);
+        this.colorButton = dialog.findViewById(R.id.colorPicker);
         // The spinner lists fontFiles, so the stored index is always a valid index into that array
         // when the text is applied.
         this.fontSpinner.setAdapter(new FontAdapter(this, R.layout.custom_spinner_item, this.fontFiles));
@@ -668,7 +667,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                 LandScapeEdit.this.onColorClick(view);
             }
         });
-        Button button = (Button) dialog.findViewById(R.id.btnCancel);
+        Button button = dialog.findViewById(R.id.btnCancel);
         button.setText(getResources().getString(R.string.cancel_text));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -676,7 +675,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        Button button2 = (Button) dialog.findViewById(R.id.btnAdvancedOptions);
+        Button button2 = dialog.findViewById(R.id.btnAdvancedOptions);
         button2.setText(getResources().getString(R.string.add_text));
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -811,8 +810,8 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         this.framePanel.setVisibility(View.GONE);
         this.effectPanel.setVisibility(View.GONE);
         this.stickerPanel.setVisibility(View.GONE);
-        ((LinearLayout) findViewById(R.id.top_panel)).setVisibility(View.VISIBLE);
-        this.stickerView = (StickerView) findViewById(R.id.sticker_view);
+        findViewById(R.id.top_panel).setVisibility(View.VISIBLE);
+        this.stickerView = findViewById(R.id.sticker_view);
         StickerIcon bitmapStickerIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
         bitmapStickerIcon.setIconEvent(new DeleteIconEvent());
         StickerIcon bitmapStickerIcon2 = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
@@ -838,10 +837,10 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         this.effectSeven.setOnClickListener(this);
         this.galleryAdapter = new GalleryAdapter(this);
         this.overlayText = new OverlayTextView(getApplicationContext());
-        this.textLayer = (FrameLayout) findViewById(R.id.text_layer);
+        this.textLayer = findViewById(R.id.text_layer);
         this.textLayer.addView(this.overlayText);
-        this.frameOverlay = (ImageView) findViewById(R.id.img_frame);
-        this.photoView = (ImageView) findViewById(R.id.selectedImage);
+        this.frameOverlay = findViewById(R.id.img_frame);
+        this.photoView = findViewById(R.id.selectedImage);
         this.appGlobal = (Global) getApplication();
         this.photoView.setImageBitmap(this.appGlobal.getBitmap());
         this.photoView.setOnTouchListener(new StickerTouchListener());
@@ -916,7 +915,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             new AlertDialog.Builder(this).setTitle(R.string.permission_dialog_title).setMessage(R.string.permission_dialog_message).setPositiveButton(R.string.permission_dialog_pbutton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", LandScapeEdit.this.getPackageName(), (String) null));
+                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", LandScapeEdit.this.getPackageName(), null));
                     // A new task is needed to open the app's details page in Settings.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     LandScapeEdit.this.startActivity(intent);
@@ -1136,7 +1135,7 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             // A new row is inflated on every call and the recycled view is ignored. Each row shows
             // the word "Book" in its own font.
             View inflate = LandScapeEdit.this.getLayoutInflater().inflate(R.layout.custom_spinner_item, viewGroup, false);
-            TextView textView = (TextView) inflate.findViewById(R.id.text1);
+            TextView textView = inflate.findViewById(R.id.text1);
             textView.setText("Book");
             textView.setTypeface(Typeface.createFromAsset(LandScapeEdit.this.getAssets(), LandScapeEdit.this.fontFiles[i]));
             return inflate;

@@ -268,7 +268,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        TextView rateTextView = (TextView) dialogView.findViewById(R.id.tvRate);
+        TextView rateTextView = dialogView.findViewById(R.id.tvRate);
         final View.OnClickListener clickListener = new View.OnClickListener()
         {
             public void onClick(View view)
@@ -399,7 +399,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
     {
         Uri uri = null;
         Bitmap bitmap = null;
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.captureAreaId);
+        FrameLayout frameLayout = findViewById(R.id.captureAreaId);
         String fileName = "image" + Calendar.getInstance().getTimeInMillis() + ".png";
 
         // ARGB_8888 uses 4 bytes per pixel: a 1080 x 1440 area needs about 6.2 MB while it is
@@ -504,10 +504,10 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         FrameLayout layout = dialogView.findViewById(R.id.exit_container);
-        TextView title = (TextView) dialogView.findViewById(R.id.tvTitle);
-        TextView message = (TextView) dialogView.findViewById(R.id.tvSubTitle);
-        TextView cancelButton = (TextView) dialogView.findViewById(R.id.tvNo);
-        TextView confirmButton = (TextView) dialogView.findViewById(R.id.tvYes);
+        TextView title = dialogView.findViewById(R.id.tvTitle);
+        TextView message = dialogView.findViewById(R.id.tvSubTitle);
+        TextView cancelButton = dialogView.findViewById(R.id.tvNo);
+        TextView confirmButton = dialogView.findViewById(R.id.tvYes);
 
         title.setText(getResources().getString(R.string.exit_title));
         message.setText(getResources().getString(R.string.exit_subtitle));
@@ -796,13 +796,13 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         dialog.setContentView(R.layout.popup_textinput);
         dialog.setCancelable(false);
 
-        textInput = (EditText) dialog.findViewById(R.id.text_input);
+        textInput = dialog.findViewById(R.id.text_input);
         textInput.setText("" + textOverlay.getText().toString().trim());
         dialog.setTitle(getResources().getString(R.string.addborder));
         dialog.show();
 
-        fontSpinner = (Spinner) dialog.findViewById(R.id.fontspinner);
-        colorButton = (ImageButton) dialog.findViewById(R.id.colorPicker);
+        fontSpinner = dialog.findViewById(R.id.fontspinner);
+        colorButton = dialog.findViewById(R.id.colorPicker);
         FontSpinnerAdapter fontAdapter = new FontSpinnerAdapter(this, R.layout.custom_spinner_item, fontFiles);
         fontSpinner.setAdapter(fontAdapter);
         // Starts at the stored font, so the spinner's first selection callback keeps it.
@@ -822,16 +822,15 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         });
         colorButton.setBackgroundColor(app.getTextColor());
 
-        final TextView textView = (TextView) dialog.findViewById(R.id.fontname);
+        final TextView textView = dialog.findViewById(R.id.fontname);
         textView.setText(getResources().getString(R.string.choose_font));
 
-        TextView fontView = (TextView) dialog.findViewById(R.id.colorname);
+        TextView fontView = dialog.findViewById(R.id.colorname);
         fontView.setText(getResources().getString(R.string.choose_color));
 
-        final ImageButton imageButton = (ImageButton) colorButton;
-        imageButton.setOnClickListener(v -> onColorClick(v));
+        colorButton.setOnClickListener(v -> onColorClick(v));
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.btnCancel);
+        Button cancelButton = dialog.findViewById(R.id.btnCancel);
         cancelButton.setText(getResources().getString(R.string.cancel_text));
         cancelButton.setOnClickListener(new View.OnClickListener()
         {
@@ -841,7 +840,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
             }
         });
 
-        Button applyButton = (Button) dialog.findViewById(R.id.btnAdvancedOptions);
+        Button applyButton = dialog.findViewById(R.id.btnAdvancedOptions);
         applyButton.setText(getResources().getString(R.string.add_text));
         applyButton.setOnClickListener(new View.OnClickListener()
         {
@@ -978,7 +977,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
     {
         super.onCreate(bundle);
         setContentView(R.layout.activity_portrait_edit);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.rootLayout);
+        FrameLayout frameLayout = findViewById(R.id.rootLayout);
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView),
                 (view, windowInsets) -> applyInsetPadding(view, windowInsets));
@@ -1000,7 +999,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         loadingDialog.setMessage(getResources().getString(R.string.frame_loading));
         loadingDialog.setCancelable(false);
 
-        frameList = (RecyclerView) findViewById(R.id.frameRecycler);
+        frameList = findViewById(R.id.frameRecycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         frameList.setLayoutManager(layoutManager);
         frameAdapter = new FrameThumbAdapter(getApplicationContext());
@@ -1013,10 +1012,10 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         effectPanel.setVisibility(View.GONE);
         stickerPanel.setVisibility(View.GONE);
 
-        LinearLayout toolbarLayout = (LinearLayout) findViewById(R.id.toolbarLayout);
+        LinearLayout toolbarLayout = findViewById(R.id.toolbarLayout);
         toolbarLayout.setVisibility(View.VISIBLE);
 
-        stickerView = (StickerView) findViewById(R.id.stickerViewId);
+        stickerView = findViewById(R.id.stickerViewId);
         StickerIcon deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
         deleteIcon.setIconEvent(new DeleteIconEvent());
         StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 3);
@@ -1025,13 +1024,13 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         zoomIcon.setIconEvent(new ZoomIconEvent());
         stickerView.setIcons(Arrays.asList(deleteIcon, flipIcon, zoomIcon));
 
-        effectGrayscaleThumb = (ImageView) findViewById(R.id.grayscaleThumb);
-        effectDesaturateThumb = (ImageView) findViewById(R.id.desaturateThumb);
-        effectOriginalThumb = (ImageView) findViewById(R.id.originalThumb);
-        effectTintThumb = (ImageView) findViewById(R.id.tintThumb);
-        effectRedThumb = (ImageView) findViewById(R.id.redThumb);
-        effectContrastThumb = (ImageView) findViewById(R.id.contrastThumb);
-        effectSaturateThumb = (ImageView) findViewById(R.id.saturateThumb);
+        effectGrayscaleThumb = findViewById(R.id.grayscaleThumb);
+        effectDesaturateThumb = findViewById(R.id.desaturateThumb);
+        effectOriginalThumb = findViewById(R.id.originalThumb);
+        effectTintThumb = findViewById(R.id.tintThumb);
+        effectRedThumb = findViewById(R.id.redThumb);
+        effectContrastThumb = findViewById(R.id.contrastThumb);
+        effectSaturateThumb = findViewById(R.id.saturateThumb);
         effectGrayscaleThumb.setOnClickListener(this);
         effectDesaturateThumb.setOnClickListener(this);
         effectOriginalThumb.setOnClickListener(this);
@@ -1042,12 +1041,12 @@ public class PortraitEdit extends Activity implements View.OnClickListener
 
         galleryAdapter = new FrameGalleryAdapter(this);
         textOverlay = new OverlayTextView(getApplicationContext());
-        canvasContainer = (FrameLayout) findViewById(R.id.canvasContainerId);
+        canvasContainer = findViewById(R.id.canvasContainerId);
         // addView appends after the existing children, so the text overlay is drawn above the
         // frame and photo.
         canvasContainer.addView(textOverlay);
-        frameImage = (ImageView) findViewById(R.id.frameImageId);
-        photoImage = (ImageView) findViewById(R.id.photoImageId);
+        frameImage = findViewById(R.id.frameImageId);
+        photoImage = findViewById(R.id.photoImageId);
         // app must be assigned before the next line reads the bitmap and before any handler that
         // uses it.
         app = (Global) getApplication();
@@ -1306,7 +1305,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         public View buildFontItemView(int position, View convertView, ViewGroup parent)
         {
             View view = getLayoutInflater().inflate(R.layout.custom_spinner_item, parent, false);
-            TextView textView = (TextView) view.findViewById(R.id.text1);
+            TextView textView = view.findViewById(R.id.text1);
             textView.setText("Book");
             Typeface typeface = Typeface.createFromAsset(getAssets(), fontFiles[position]);
             textView.setTypeface(typeface);
@@ -1448,7 +1447,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
             public ThumbHolder(View itemView)
             {
                 super(itemView);
-                thumbImage = (RoundedImageView) itemView.findViewById(R.id.thumbnail_view);
+                thumbImage = itemView.findViewById(R.id.thumbnail_view);
                 thumbImage.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View view)
