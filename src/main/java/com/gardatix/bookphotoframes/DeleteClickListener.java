@@ -30,23 +30,23 @@ class DeleteClickListener implements View.OnClickListener {
             activity.showNoImageAlert();
             return;
         }
-        File fD = new File((String) activity.imagePaths.get(activity.viewPager.getCurrentItem()));
+        File file = new File((String) activity.imagePaths.get(activity.viewPager.getCurrentItem()));
         // The plain path is parsed as a Uri only so that getPath() hands it back to the DATA
         // lookup.
-        final Uri uri = activity.toMediaStoreUri(Uri.parse(fD.getAbsolutePath()));
+        final Uri uri = activity.toMediaStoreUri(Uri.parse(file.getAbsolutePath()));
         try {
             FullImageView.deleteImage(uri, activity);
             dialog.dismiss();
             activity.imagePaths = new ArrayList();
             activity.imagePaths.clear();
-            File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + activity.getString(R.string.folder_name ));
-            File[] listFile = file.listFiles();
+            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + activity.getString(R.string.folder_name ));
+            File[] listFile = folder.listFiles();
             if (listFile != null) {
                 for (int i = 0; i < listFile.length; i++) {
                     activity.imagePaths.add(listFile[i].getAbsolutePath());
                 }
                 if (listFile.length==0){
-                    file.delete();
+                    folder.delete();
                     activity.finish();
                 }
             }
@@ -64,8 +64,8 @@ class DeleteClickListener implements View.OnClickListener {
         }
         // After this the uri is a content Uri, so getPath() gives its content path rather than the
         // deleted file's path.
-        fD = new File(uri.getPath());
-        new StringBuilder().append("=====fD.exists()================").append(fD.exists()).toString();
-        new StringBuilder().append("=====fD.isDirectory()==============").append(fD.isDirectory()).toString();
+        file = new File(uri.getPath());
+        new StringBuilder().append("=====fD.exists()================").append(file.exists()).toString();
+        new StringBuilder().append("=====fD.isDirectory()==============").append(file.isDirectory()).toString();
     }
 }

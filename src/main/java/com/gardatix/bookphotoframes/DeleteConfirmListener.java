@@ -34,21 +34,21 @@ class DeleteConfirmListener implements View.OnClickListener {
         File file = new File((String) this.activity.imagePaths.get(this.activity.viewPager.getCurrentItem()));
         // The absolute path is parsed as a uri only so findMediaUri can read getPath back out of
         // it.
-        Uri findMediaUri = this.activity.findMediaUri(Uri.parse(file.getAbsolutePath()));
+        Uri uri = this.activity.findMediaUri(Uri.parse(file.getAbsolutePath()));
         try {
-            FullImageViewLandscape.deleteMediaUri(findMediaUri, this.activity);
+            FullImageViewLandscape.deleteMediaUri(uri, this.activity);
             this.dialog.dismiss();
             this.activity.imagePaths = new ArrayList();
             this.activity.imagePaths.clear();
-            File file2 = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + this.activity.getString(R.string.folder_name));
-            File[] listFiles = file2.listFiles();
+            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + this.activity.getString(R.string.folder_name));
+            File[] listFiles = folder.listFiles();
             if (listFiles != null) {
                 for (int i = 0; i < listFiles.length; i++) {
                     this.activity.imagePaths.add(listFiles[i].getAbsolutePath());
                 }
                 // An empty folder is removed and the activity finishes.
                 if (listFiles.length == 0) {
-                    file2.delete();
+                    folder.delete();
                     this.activity.finish();
                 }
             }
@@ -57,7 +57,7 @@ class DeleteConfirmListener implements View.OnClickListener {
             new StringBuilder().append("====Exception====e============").append(e);
             // Fall back to a system delete request
             try {
-                this.activity.requestDelete(findMediaUri);
+                this.activity.requestDelete(uri);
             } catch (IntentSender.SendIntentException e2) {
                 e2.printStackTrace();
             }

@@ -70,9 +70,9 @@ public class FullImageView extends Activity {
      * Removes the row from MediaStore and returns the count deleted; the toast is shown before the
      * delete runs, so it appears even when the delete removes nothing or throws.
      */
-    public static int deleteImage(Uri deleteImageUri, Context in_context) {
-        ContentResolver resolver = in_context.getContentResolver();
-        Toast.makeText(in_context, in_context.getResources().getString(R.string.delete_toast), Toast.LENGTH_SHORT).show();
+    public static int deleteImage(Uri deleteImageUri, Context context) {
+        ContentResolver resolver = context.getContentResolver();
+        Toast.makeText(context, context.getResources().getString(R.string.delete_toast), Toast.LENGTH_SHORT).show();
         return resolver.delete(deleteImageUri, null, null);//Delete the uri from MediaStore
     }
 
@@ -147,7 +147,6 @@ public class FullImageView extends Activity {
             // From API 29 rows are created by display name and relative path under Pictures rather
             // than by the raw _data path.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                Uri uri123 = null;
                 ContentResolver resolver = context.getContentResolver();
                 Uri imagesCollection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                 ContentValues newImageDetails = new ContentValues();
@@ -157,19 +156,19 @@ public class FullImageView extends Activity {
                 // Marking the row pending and then clearing it follows the MediaStore pattern for
                 // writing a new entry before it becomes visible.
                 newImageDetails.put(MediaStore.Images.Media.IS_PENDING, 1);
-                uri123 = resolver.insert(imagesCollection, newImageDetails);
+                Uri imageUri = resolver.insert(imagesCollection, newImageDetails);
                 // The new entry is a file of its own, so the picture is copied into it.
-                try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(uri123)) {
+                try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(imageUri)) {
                     FileUtils.copy(in, out);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    resolver.delete(uri123, null, null);
+                    resolver.delete(imageUri, null, null);
                     return null;
                 }
                 newImageDetails.clear();
                 newImageDetails.put(MediaStore.Images.Media.IS_PENDING, 0);
-                resolver.update(uri123, newImageDetails, null, null);
-                return uri123;
+                resolver.update(imageUri, newImageDetails, null, null);
+                return imageUri;
             }
             else {
                 ContentValues values = new ContentValues();
@@ -195,7 +194,7 @@ public class FullImageView extends Activity {
         i.putExtra("android.intent.extra.STREAM", uri);//Put a Uri as an extra associated with the key android.content.Intent#EXTRA_STREAM.
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         i.setType("image/jpg");
-        Intent in = Intent.createChooser(i, "Share File");
+        Intent chooser = Intent.createChooser(i, "Share File");
         // Every activity that could take the share is granted access explicitly, in addition to
         // the read flag set on the intent itself.
         List resInfoList = getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
@@ -205,7 +204,7 @@ public class FullImageView extends Activity {
             String packageName = resolveInfo.activityInfo.packageName;
             grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
-        startActivity(in);
+        startActivity(chooser);
     }
 
     /**
@@ -315,8 +314,8 @@ public class FullImageView extends Activity {
         // listFiles gives null for a folder that can't be listed.
         File[] listed = file.listFiles();
         if (listed != null) {
-            for (File file2 : listed) {
-                imagePaths.add(file2.getAbsolutePath());
+            for (File image : listed) {
+                imagePaths.add(image.getAbsolutePath());
             }
         }
         viewPager.setAdapter(new ImagePagerAdapter(this, imagePaths));

@@ -71,16 +71,16 @@ public class FullImageViewLandscape extends Activity {
 
     // Asks the system to confirm the delete; the result comes back with request code 13
     final void requestDelete(Uri uri) throws IntentSender.SendIntentException {
-        PendingIntent createDeleteRequest;
+        PendingIntent deleteRequest;
         ContentResolver contentResolver = getContentResolver();
-        Collection arrayList = new ArrayList();
-        Collections.addAll(arrayList, new Uri[]{uri});
+        Collection uriList = new ArrayList();
+        Collections.addAll(uriList, new Uri[]{uri});
         // createDeleteRequest exists only from API 30, so below that nothing is asked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            createDeleteRequest = MediaStore.createDeleteRequest(contentResolver, arrayList);
-            startIntentSenderForResult(createDeleteRequest.getIntentSender(), 13, null, 0, 0, 0, null);
+            deleteRequest = MediaStore.createDeleteRequest(contentResolver, uriList);
+            startIntentSenderForResult(deleteRequest.getIntentSender(), 13, null, 0, 0, 0, null);
         } else {
-            createDeleteRequest = null;
+            deleteRequest = null;
         }
     }
 
@@ -89,19 +89,19 @@ public class FullImageViewLandscape extends Activity {
      * stays 0, so the uri ends in "/0".
      */
     final Uri findMediaUri(Uri uri) {
-        long j = 0;
-        String[] strArr = {"_id"};
+        long fileId = 0;
+        String[] projection = {"_id"};
         ContentResolver contentResolver = getContentResolver();
-        Uri uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Cursor query = contentResolver.query(uri2, strArr, "_data=?", new String[]{uri.getPath()}, null);
-        if (query != null && query.getCount() > 0) {
-            query.moveToFirst();
-            j = query.getLong(query.getColumnIndexOrThrow("_id"));
+        Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = contentResolver.query(contentUri, projection, "_data=?", new String[]{uri.getPath()}, null);
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            fileId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
         }
-        // This runs even when query returned null, so a null cursor throws here.
-        query.close();
+        // This runs even when the query returned null, so a null cursor throws here.
+        cursor.close();
         // The id is narrowed to int before it is appended, so ids above Integer.MAX_VALUE wrap.
-        return Uri.withAppendedPath(uri2, String.valueOf((int) j));
+        return Uri.withAppendedPath(contentUri, String.valueOf((int) fileId));
     }
 
     /**
@@ -110,50 +110,49 @@ public class FullImageViewLandscape extends Activity {
      */
     public static Uri getOrInsertMediaUri(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
-        String[] strArr = new String[1];
-        strArr[0] = absolutePath;
+        String[] selectionArgs = new String[1];
+        selectionArgs[0] = absolutePath;
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Cursor query = contentResolver.query(uri, new String[]{"_id"}, "_data=? ", strArr, null);
-        if (query != null && query.moveToFirst()) {
-            int i = query.getInt(query.getColumnIndex("_id"));
-            query.close();
+        Cursor cursor = contentResolver.query(uri, new String[]{"_id"}, "_data=? ", selectionArgs, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            int i = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             return Uri.withAppendedPath(uri, "" + i);
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         if (file.exists()) {
             // From API 29 the row is described by display name and relative path, not by _data.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                Context context2 = context;
-                ContentResolver contentResolver2 = context2.getContentResolver();
+                ContentResolver resolver = context.getContentResolver();
                 Uri contentUri = MediaStore.Images.Media.getContentUri("external_primary");
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_display_name", file.getName());
                 contentValues.put("mime_type", "image/jpg");
-                contentValues.put("relative_path", Environment.DIRECTORY_PICTURES + File.separator + context2.getString(R.string.folder_name));
+                contentValues.put("relative_path", Environment.DIRECTORY_PICTURES + File.separator + context.getString(R.string.folder_name));
                 // The row is inserted as pending and then set back to 0, so it is never left
                 // hidden.
                 contentValues.put("is_pending", 1);
-                Uri insert = contentResolver2.insert(contentUri, contentValues);
+                Uri imageUri = resolver.insert(contentUri, contentValues);
                 // The new entry is a file of its own, so the picture is copied into it.
-                try (InputStream in = new FileInputStream(file); OutputStream out = contentResolver2.openOutputStream(insert)) {
+                try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(imageUri)) {
                     FileUtils.copy(in, out);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    contentResolver2.delete(insert, null, null);
+                    resolver.delete(imageUri, null, null);
                     return null;
                 }
                 contentValues.clear();
                 contentValues.put("is_pending", 0);
-                contentResolver2.update(insert, contentValues, null, null);
-                return insert;
+                resolver.update(imageUri, contentValues, null, null);
+                return imageUri;
             }
             // Before API 29 the row is registered by its absolute path in _data.
-            ContentValues contentValues2 = new ContentValues();
-            contentValues2.put("_data", absolutePath);
-            return context.getContentResolver().insert(uri, contentValues2);
+            ContentValues values = new ContentValues();
+            values.put("_data", absolutePath);
+            return context.getContentResolver().insert(uri, values);
         } else {
             return null;
         }
@@ -196,19 +195,19 @@ public class FullImageViewLandscape extends Activity {
             showNoImageDialog();
             return;
         }
-        Uri orInsertMediaUri = getOrInsertMediaUri(this, new File((String) imagePaths.get(viewPager.getCurrentItem())));
-        new StringBuilder().append("=========myImagesdir===========").append(orInsertMediaUri);
+        Uri uri = getOrInsertMediaUri(this, new File((String) imagePaths.get(viewPager.getCurrentItem())));
+        new StringBuilder().append("=========myImagesdir===========").append(uri);
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("android.intent.extra.STREAM", orInsertMediaUri);
+        intent.putExtra("android.intent.extra.STREAM", uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("image/jpg");
-        Intent createChooser = Intent.createChooser(intent, "Share File");
+        Intent chooser = Intent.createChooser(intent, "Share File");
         for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
             // Read and write permission, granted to each package that can take the share.
-            grantUriPermission(resolveInfo.activityInfo.packageName, orInsertMediaUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            grantUriPermission(resolveInfo.activityInfo.packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
-        startActivity(createChooser);
+        startActivity(chooser);
     }
 
     /**
@@ -216,64 +215,64 @@ public class FullImageViewLandscape extends Activity {
      * tap, so the user must choose one of its two buttons.
      */
     private void showDeleteDialog(View view) {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_confirm, null);
-        AlertDialog create = new AlertDialog.Builder(this).create();
-        create.setView(inflate);
-        create.setCancelable(false);
-        create.setCanceledOnTouchOutside(false);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_confirm, null);
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
         // The transparent window background lets the custom layout supply the visible frame.
-        create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        FrameLayout frameLayout = inflate.findViewById(R.id.dialog_frame);
-        TextView textView = inflate.findViewById(R.id.dialog_title);
-        TextView textView2 = inflate.findViewById(R.id.dialog_message);
-        TextView textView3 = inflate.findViewById(R.id.dialog_cancel);
-        TextView textView4 = inflate.findViewById(R.id.dialog_ok);
-        textView.setText(getResources().getString(R.string.delete_title));
-        textView2.setText(getResources().getString(R.string.delete_message));
-        textView3.setText(getResources().getString(R.string.cancel));
-        textView4.setText(getResources().getString(R.string.confirm));
-        textView4.setOnClickListener(new DeleteConfirmListener(this, create));
-        textView3.setOnClickListener(new CancelDialogListener(this, create));
-        create.show();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        FrameLayout customView = dialogView.findViewById(R.id.dialog_frame);
+        TextView txtHeading = dialogView.findViewById(R.id.dialog_title);
+        TextView txtDescription = dialogView.findViewById(R.id.dialog_message);
+        TextView txtNo = dialogView.findViewById(R.id.dialog_cancel);
+        TextView txtYes = dialogView.findViewById(R.id.dialog_ok);
+        txtHeading.setText(getResources().getString(R.string.delete_title));
+        txtDescription.setText(getResources().getString(R.string.delete_message));
+        txtNo.setText(getResources().getString(R.string.cancel));
+        txtYes.setText(getResources().getString(R.string.confirm));
+        txtYes.setOnClickListener(new DeleteConfirmListener(this, dialog));
+        txtNo.setOnClickListener(new CancelDialogListener(this, dialog));
+        dialog.show();
     }
 
     private void showWallpaperDialog(View view) {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_confirm, null);
-        AlertDialog create = new AlertDialog.Builder(this).create();
-        create.setView(inflate);
-        create.setCancelable(false);
-        create.setCanceledOnTouchOutside(false);
-        create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        FrameLayout frameLayout = inflate.findViewById(R.id.dialog_frame);
-        TextView textView = inflate.findViewById(R.id.dialog_title);
-        TextView textView2 = inflate.findViewById(R.id.dialog_message);
-        TextView textView3 = inflate.findViewById(R.id.dialog_cancel);
-        TextView textView4 = inflate.findViewById(R.id.dialog_ok);
-        textView.setText(getResources().getString(R.string.wallpaper_title));
-        textView2.setText(getResources().getString(R.string.wallpaper_message));
-        textView3.setText(getResources().getString(R.string.cancel));
-        textView4.setText(getResources().getString(R.string.confirm));
-        textView4.setOnClickListener(new SetWallpaperListener(this, create));
-        textView3.setOnClickListener(new CancelWallpaperListener(this, create));
-        create.show();
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_confirm, null);
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        FrameLayout customView = dialogView.findViewById(R.id.dialog_frame);
+        TextView txtHeading = dialogView.findViewById(R.id.dialog_title);
+        TextView txtDescription = dialogView.findViewById(R.id.dialog_message);
+        TextView txtNo = dialogView.findViewById(R.id.dialog_cancel);
+        TextView txtYes = dialogView.findViewById(R.id.dialog_ok);
+        txtHeading.setText(getResources().getString(R.string.wallpaper_title));
+        txtDescription.setText(getResources().getString(R.string.wallpaper_message));
+        txtNo.setText(getResources().getString(R.string.cancel));
+        txtYes.setText(getResources().getString(R.string.confirm));
+        txtYes.setOnClickListener(new SetWallpaperListener(this, dialog));
+        txtNo.setOnClickListener(new CancelWallpaperListener(this, dialog));
+        dialog.show();
     }
 
     /**
      * The list is rebuilt only after the user approved the system delete.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 13 is the delete request started by requestDelete
-        if (i == 13 && i2 == RESULT_OK) {
+        if (requestCode == 13 && resultCode == RESULT_OK) {
             imagePaths = new ArrayList();
             imagePaths.clear();
             File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.folder_name));
             File[] listFiles = file.listFiles();
             // listFiles returns null for a folder that can't be listed.
             if (listFiles != null) {
-                for (int i3 = 0; i3 < listFiles.length; i3++) {
-                    imagePaths.add(listFiles[i3].getAbsolutePath());
+                for (int i = 0; i < listFiles.length; i++) {
+                    imagePaths.add(listFiles[i].getAbsolutePath());
                 }
                 // With the folder now empty it is removed and the activity closes; the adapter is
                 // still set below.
@@ -298,8 +297,8 @@ public class FullImageViewLandscape extends Activity {
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.folder_name));
         File[] listFiles = file.listFiles();
         if (listFiles != null) {
-            for (File file2 : listFiles) {
-                this.imagePaths.add(file2.getAbsolutePath());
+            for (File image : listFiles) {
+                this.imagePaths.add(image.getAbsolutePath());
             }
         }
         this.viewPager.setAdapter(new ImagePagerAdapter(this, this.imagePaths));
@@ -308,8 +307,7 @@ public class FullImageViewLandscape extends Activity {
         this.shareButton = findViewById(R.id.share_button);
         this.deleteButton = findViewById(R.id.delete_button);
         this.wallpaperButton = findViewById(R.id.wallpaper_button);
-        String stringExtra = getIntent().getStringExtra("path");
-        BitmapFactory.decodeFile(stringExtra);
+        BitmapFactory.decodeFile(getIntent().getStringExtra("path"));
         this.shareButton.setOnClickListener(view -> {
             shareImage(view);
         });
@@ -335,8 +333,8 @@ public class FullImageViewLandscape extends Activity {
         private LayoutInflater inflater;
 
         @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            viewGroup.removeView((View) obj);
+        public void destroyItem(ViewGroup parent, int position, Object object) {
+            parent.removeView((View) object);
         }
 
         @Override
@@ -345,21 +343,21 @@ public class FullImageViewLandscape extends Activity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup viewGroup, int i) {
-            View inflate = this.inflater.inflate(R.layout.pager_item, viewGroup, false);
-            ((ImageView) inflate.findViewById(R.id.pager_image)).setImageBitmap(BitmapFactory.decodeFile((String) this.imagePaths.get(i)));
+        public Object instantiateItem(ViewGroup parent, int position) {
+            View view = this.inflater.inflate(R.layout.pager_item, parent, false);
+            ((ImageView) view.findViewById(R.id.pager_image)).setImageBitmap(BitmapFactory.decodeFile((String) this.imagePaths.get(position)));
             // Index 0 puts the newest page view at the bottom of the container's child order.
-            viewGroup.addView(inflate, 0);
-            return inflate;
+            parent.addView(view, 0);
+            return view;
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
-            return view.equals(obj);
+        public boolean isViewFromObject(View view, Object object) {
+            return view.equals(object);
         }
 
         @Override
-        public void restoreState(Parcelable parcelable, ClassLoader classLoader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         /**
@@ -371,10 +369,10 @@ public class FullImageViewLandscape extends Activity {
             return null;
         }
 
-        public ImagePagerAdapter(Context context2, ArrayList arrayList) {
-            this.context = context2;
-            this.imagePaths = arrayList;
-            this.inflater = LayoutInflater.from(context2);
+        public ImagePagerAdapter(Context context, ArrayList imagePaths) {
+            this.context = context;
+            this.imagePaths = imagePaths;
+            this.inflater = LayoutInflater.from(context);
         }
     }
 }

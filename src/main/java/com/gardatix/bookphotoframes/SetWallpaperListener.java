@@ -25,11 +25,11 @@ class SetWallpaperListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            WallpaperManager instance = WallpaperManager.getInstance(this.activity.getApplicationContext());
+            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this.activity.getApplicationContext());
             try {
                 // decodeFile returns null for a missing or unreadable file; any exception other
                 // than IOException lands in the outer catch and shows the no-image dialog.
-                instance.setBitmap(BitmapFactory.decodeFile((String) this.activity.imagePaths.get(this.activity.viewPager.getCurrentItem())));
+                wallpaperManager.setBitmap(BitmapFactory.decodeFile((String) this.activity.imagePaths.get(this.activity.viewPager.getCurrentItem())));
                 this.dialog.dismiss();
                 Toast.makeText(this.activity, this.activity.getResources().getString(R.string.wallpaper_set), Toast.LENGTH_SHORT).show();
             } catch (IOException e) {

@@ -259,37 +259,37 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
     }
 
     private void showRateDialog() {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.rate_popup_layout, null);
-        final AlertDialog create = new AlertDialog.Builder(this).create();
-        create.setView(inflate);
-        create.setCancelable(false);
-        create.setCanceledOnTouchOutside(false);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.rate_popup_layout, null);
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
         // A transparent window background lets the custom layout's own shape show instead of the
         // default dialog frame.
-        create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        inflate.findViewById(R.id.tvRate).setOnClickListener(new View.OnClickListener() {
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogView.findViewById(R.id.tvRate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                create.dismiss();
+                dialog.dismiss();
                 String packageName = LandScapeEdit.this.getApplicationContext().getPackageName();
                 try {
                     // Opens the store app first and falls back to the web listing in a browser
                     // when no activity handles the market scheme.
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
                     LandScapeEdit.this.startActivity(intent);
-                } catch (ActivityNotFoundException unused) {
+                } catch (ActivityNotFoundException e) {
                     LandScapeEdit.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                 }
             }
         });
-        create.show();
+        dialog.show();
     }
 
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
         // The padding taken from the insets is applied to the container. The insets are returned
         // unconsumed, so child views still receive them.
-        Insets sb = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        view.setPadding(sb.left, sb.top, sb.right, sb.bottom);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
@@ -305,14 +305,14 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             }
 
             @Override
-            protected String doInBackground(String... iRunnable) {
+            protected String doInBackground(String... params) {
                 try {
                     // Runs off the UI thread. On an IOException the result is not null, which tells
                     // onPostExecute that nothing was saved.
                     LandScapeEdit.this.savedUri = LandScapeEdit.this.saveImageToStorage();
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("========saveUri=========");
-                    sb.append(LandScapeEdit.this.savedUri);
+                    StringBuilder builder = new StringBuilder();
+                    builder.append("========saveUri=========");
+                    builder.append(LandScapeEdit.this.savedUri);
                     return null;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -321,9 +321,9 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             }
 
             @Override
-            protected void onPostExecute(String str) {
-                super.onPostExecute(str);
-                if (str != null) {
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                if (result != null) {
                     LandScapeEdit.this.saveProgress.dismiss();
                     Toast.makeText(LandScapeEdit.this, R.string.frame_save_failed, Toast.LENGTH_SHORT).show();
                     return;
@@ -372,11 +372,11 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         FrameLayout frameLayout = findViewById(R.id.container);
         // The file name is "image" followed by the current time in milliseconds and ".png", so
         // saves made in different milliseconds never collide.
-        String format = "image" + Calendar.getInstance().getTimeInMillis() + ".png";
+        String fileName = "image" + Calendar.getInstance().getTimeInMillis() + ".png";
         // The snapshot has exactly the current size of the container. A container that has not
         // been laid out yet has zero width or height, and createBitmap rejects that.
-        Bitmap createBitmap = Bitmap.createBitmap(frameLayout.getWidth(), frameLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(frameLayout.getWidth(), frameLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         // Views may only be drawn on the UI thread; a save calls this from a worker thread, which
         // waits for the snapshot.
         FutureTask<Void> snapshot = new FutureTask<>(() -> frameLayout.draw(canvas), null);
@@ -389,36 +389,36 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         // savedPath is always built from the legacy Pictures path, even on API 29 and above where
         // the file is written through MediaStore.
         String absolutePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
-        this.savedPath = absolutePath + File.separator + getString(R.string.app_name) + File.separator + format;
+        this.savedPath = absolutePath + File.separator + getString(R.string.app_name) + File.separator + fileName;
         OutputStream outputStream = null;
         File file = null;
-        Uri insert = null;
+        Uri uri = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver contentResolver = getContentResolver();
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("_display_name", format);
+                contentValues.put("_display_name", fileName);
                 contentValues.put("mime_type", "image/png");
                 contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name));
-                insert = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                if (insert != null) {
-                    outputStream = contentResolver.openOutputStream(insert);
+                uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                if (uri != null) {
+                    outputStream = contentResolver.openOutputStream(uri);
                 } else {
                     throw new IOException("Failed to create new MediaStore record.");
                 }
             } else {
-                File file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + File.separator + getString(R.string.app_name));
-                if (!file2.exists()) {
+                File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + File.separator + getString(R.string.app_name));
+                if (!dir.exists()) {
                     // mkdir creates only the last folder, so the public Pictures directory must
                     // already exist.
-                    file2.mkdir();
+                    dir.mkdir();
                 }
-                file = new File(file2, format);
+                file = new File(dir, fileName);
                 outputStream = new FileOutputStream(file);
             }
             // PNG is lossless, so the quality value of 100 has no effect. A false result is turned
             // into an IOException so that callers see the failure.
-            if (!createBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
                 throw new IOException("Failed to save bitmap.");
             }
             outputStream.flush();
@@ -432,13 +432,13 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             // inserts need no scan. Intents may not carry file Uris from API 24 on, so the file is
             // handed on through its media store row.
             MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, null);
-            insert = FullImageView.getOrInsertMediaUri(this, file);
+            uri = FullImageView.getOrInsertMediaUri(this, file);
         }
-        return insert;
+        return uri;
     }
 
 
-    void startEffectDelayed(final int i) {
+    void startEffectDelayed(final int effectId) {
         // Clears a filter left by effectSeven, which filters the view rather than the bitmap and
         // would otherwise stay on top of the next effect.
         this.photoView.clearColorFilter();
@@ -449,23 +449,23 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         // The Handler is created on the main thread, so the effect runs on the UI thread about one
         // second after the progress dialog shows. effectProgress must exist before applyEffect
         // runs, because it cancels it.
-        new Handler().postDelayed(() -> applyEffectOnUi(i), 1000);
+        new Handler().postDelayed(() -> applyEffectOnUi(effectId), 1000);
     }
 
     public void showExitDialog() {
-        final View inflate = LayoutInflater.from(this).inflate(R.layout.activity_exit_dailog, null);
-        final AlertDialog create = new AlertDialog.Builder(this).create();
-        create.setView(inflate);
-        create.setCancelable(false);
-        create.setCanceledOnTouchOutside(false);
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.activity_exit_dailog, null);
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
         // A transparent window background lets the custom layout's own shape show instead of the
         // default dialog frame.
-        create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        FrameLayout container = inflate.findViewById(R.id.exit_container);
-        TextView tvTitle = inflate.findViewById(R.id.tvTitle);
-        TextView tvSubTitle = inflate.findViewById(R.id.tvSubTitle);
-        TextView tvNo = inflate.findViewById(R.id.tvNo);
-        TextView tvYes = inflate.findViewById(R.id.tvYes);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        FrameLayout container = dialogView.findViewById(R.id.exit_container);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
+        TextView tvSubTitle = dialogView.findViewById(R.id.tvSubTitle);
+        TextView tvNo = dialogView.findViewById(R.id.tvNo);
+        TextView tvYes = dialogView.findViewById(R.id.tvYes);
         tvTitle.setText(getResources().getString(R.string.exit_title));
         tvSubTitle.setText(getResources().getString(R.string.exit_subtitle));
         tvNo.setText(getResources().getString(R.string.exit_no));
@@ -473,26 +473,26 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         tvYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                create.dismiss();
+                dialog.dismiss();
                 LandScapeEdit.this.finish();
             }
         });
         tvNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                create.dismiss();
+                dialog.dismiss();
             }
         });
-        create.show();
+        dialog.show();
     }
 
     public void openColorPicker() {
-        int a2 = this.appGlobal.getTextColor();
-        new ColorPickerDialog(this, a2, new ColorPickerDialog.OnColorSelectedListener() {
+        int currentColor = this.appGlobal.getTextColor();
+        new ColorPickerDialog(this, currentColor, new ColorPickerDialog.OnColorSelectedListener() {
             @Override
-            public void onColorSelected(int i) {
-                LandScapeEdit.this.colorButton.setBackgroundColor(i);
-                LandScapeEdit.this.appGlobal.setTextColor(i);
+            public void onColorSelected(int selectedColor) {
+                LandScapeEdit.this.colorButton.setBackgroundColor(selectedColor);
+                LandScapeEdit.this.appGlobal.setTextColor(selectedColor);
             }
         }).show();
     }
@@ -512,8 +512,8 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
     public Bitmap toSepia(Bitmap bmap) {
         int height = bmap.getHeight();
         int width = bmap.getWidth();
-        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap sepia = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(sepia);
         Paint paint = new Paint();
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.setScale(0.3f, 0.3f, 0.3f, 1.0f);
@@ -521,26 +521,26 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         canvas.drawBitmap(bmap, 0.0f, 0.0f, paint);
         // Walks every pixel of the source bitmap with getPixel and setPixel, so the cost grows
         // with width times height. The result has exactly the size of the input.
-        for (int i = 0; i < width; i++) {
-            for (int i2 = 0; i2 < height; i2++) {
-                int pixel = bmap.getPixel(i, i2);
-                int alpha = Color.red(pixel);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                int pixel = bmap.getPixel(x, y);
+                int red = Color.red(pixel);
                 int green = Color.green(pixel);
                 int blue = Color.blue(pixel);
-                int i3 = (alpha + (green + blue)) / 3;
-                int i4 = (i3 + 40) > 255 ? 255 : i3 + 40;
-                int i5 = i3 + 20;
-                if (i5 > 255) {
-                    i5 = 255;
+                int average = (red + (green + blue)) / 3;
+                int sepiaRed = (average + 40) > 255 ? 255 : average + 40;
+                int sepiaGreen = average + 20;
+                if (sepiaGreen > 255) {
+                    sepiaGreen = 255;
                 }
                 // The sepia tone is built from the average of red, green and blue: red gets the
                 // average plus 40 and green the average plus 20, both capped at 255, and blue
                 // keeps the plain average. For example, a pixel of (100, 150, 200) has an average
                 // of 150 and becomes (190, 170, 150).
-                createBitmap.setPixel(i, i2, Color.rgb(i4, i5, i3));
+                sepia.setPixel(x, y, Color.rgb(sepiaRed, sepiaGreen, average));
             }
         }
-        return createBitmap;
+        return sepia;
     }
 
 
@@ -650,8 +650,8 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         this.fontSpinner.setSelection(this.appGlobal.getFontIndex());
         this.fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                LandScapeEdit.this.appGlobal.setFontIndex(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                LandScapeEdit.this.appGlobal.setFontIndex(position);
             }
 
             @Override
@@ -667,17 +667,17 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                 LandScapeEdit.this.onColorClick(view);
             }
         });
-        Button button = dialog.findViewById(R.id.btnCancel);
-        button.setText(getResources().getString(R.string.cancel_text));
-        button.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = dialog.findViewById(R.id.btnCancel);
+        cancelButton.setText(getResources().getString(R.string.cancel_text));
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        Button button2 = dialog.findViewById(R.id.btnAdvancedOptions);
-        button2.setText(getResources().getString(R.string.add_text));
-        button2.setOnClickListener(new View.OnClickListener() {
+        Button applyButton = dialog.findViewById(R.id.btnAdvancedOptions);
+        applyButton.setText(getResources().getString(R.string.add_text));
+        applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LandScapeEdit.this.overlayText.setTextColor(LandScapeEdit.this.appGlobal.getTextColor());
@@ -685,8 +685,8 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                 // The font file is loaded from the asset root by the index last picked in the
                 // spinner. That index is kept in Global, so it persists between dialogs.
                 LandScapeEdit.this.overlayText.setTypeface(Typeface.createFromAsset(assets, LandScapeEdit.this.fontFiles[LandScapeEdit.this.appGlobal.getFontIndex()]));
-                String trim = LandScapeEdit.this.textInput.getText().toString().trim();
-                LandScapeEdit.this.overlayText.setText(trim);
+                String inputText = LandScapeEdit.this.textInput.getText().toString().trim();
+                LandScapeEdit.this.overlayText.setText(inputText);
                 dialog.dismiss();
             }
         });
@@ -701,30 +701,30 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
             // 532 is the request code used by addImage. The picked Uris
             // replace selectedPhotos, so the picker preselects them on its next launch.
-            if (i == 532 && i2 == RESULT_OK) {
+            if (requestCode == 532 && resultCode == RESULT_OK) {
                 this.selectedPhotos.clear();
-                this.selectedPhotos.addAll(intent.getParcelableArrayListExtra("SELECTED_PHOTOS"));
+                this.selectedPhotos.addAll(data.getParcelableArrayListExtra("SELECTED_PHOTOS"));
                 if (this.selectedPhotos.size() != 0) {
-                    for (int i4 = 0; i4 < this.selectedPhotos.size(); i4++) {
-                        String[] strArr = {"_data"};
+                    for (int i = 0; i < this.selectedPhotos.size(); i++) {
+                        String[] projection = {"_data"};
                         // Resolves each picked Uri to a file path through the "_data" column, then
                         // loads that file.
-                        Cursor query = getContentResolver().query((Uri) this.selectedPhotos.get(i4), strArr, null, null, null);
-                        query.moveToFirst();
-                        int columnIndex = query.getColumnIndex(strArr[0]);
-                        String picturePath = query.getString(columnIndex);
-                        query.close();
-                        final Uri fromFile = Uri.fromFile(new File(picturePath));
+                        Cursor cursor = getContentResolver().query((Uri) this.selectedPhotos.get(i), projection, null, null, null);
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(projection[0]);
+                        String picturePath = cursor.getString(columnIndex);
+                        cursor.close();
+                        final Uri imageUri = Uri.fromFile(new File(picturePath));
                         try {
                             // Every picked photo is loaded, and each callback overwrites the
                             // shared bitmap and the view. The photo whose load finishes last is
                             // the one that stays, whatever the pick order.
-                            Glide.with(this).asBitmap().load(fromFile).into(new SimpleTarget() {
+                            Glide.with(this).asBitmap().load(imageUri).into(new SimpleTarget() {
                                 @Override
                                 public void onResourceReady(Object resource, Transition transition) {
                                     applyBitmap((Bitmap) resource, transition);
@@ -812,15 +812,15 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         this.stickerPanel.setVisibility(View.GONE);
         findViewById(R.id.top_panel).setVisibility(View.VISIBLE);
         this.stickerView = findViewById(R.id.sticker_view);
-        StickerIcon bitmapStickerIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
-        bitmapStickerIcon.setIconEvent(new DeleteIconEvent());
-        StickerIcon bitmapStickerIcon2 = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
-        bitmapStickerIcon2.setIconEvent(new ZoomIconEvent());
-        StickerIcon bitmapStickerIcon3 = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_rotate_white_18dp), 1);
-        bitmapStickerIcon3.setIconEvent(new RotateIconEvent());
+        StickerIcon deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
+        deleteIcon.setIconEvent(new DeleteIconEvent());
+        StickerIcon zoomIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
+        zoomIcon.setIconEvent(new ZoomIconEvent());
+        StickerIcon rotateIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_rotate_white_18dp), 1);
+        rotateIcon.setIconEvent(new RotateIconEvent());
         // The icons are deletion, zoom and rotation handles. The second constructor argument is
         // passed through as is.
-        this.stickerView.setIcons(Arrays.asList(new StickerIcon[]{bitmapStickerIcon, bitmapStickerIcon2, bitmapStickerIcon3}));
+        this.stickerView.setIcons(Arrays.asList(new StickerIcon[]{deleteIcon, zoomIcon, rotateIcon}));
         this.effectOne = findViewById(R.id.effectOne);
         this.effectTwo = findViewById(R.id.effectTwo);
         this.effectThree = findViewById(R.id.effectThree);
@@ -851,13 +851,13 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         this.photoView.setLayoutParams(layoutParams);
         // selectedFrame must be between 0 and frameImages.length - 1, which is 49 here, or the
         // lookup throws.
-        final int i2 = FramesTypeList.selectedFrame;
-        this.frameOverlay.setImageResource(this.frameImages[i2]);
+        final int frameIndex = FramesTypeList.selectedFrame;
+        this.frameOverlay.setImageResource(this.frameImages[frameIndex]);
         // These index lists pick how the photo is aligned inside each frame. The same lists are
         // repeated in FrameViewHolder's click handler, so a change here must be made there too.
-        if (i2 == 8 || i2 == 24 || i2 == 34 || i2 == 35 || i2 == 51 || i2 == 54) {
+        if (frameIndex == 8 || frameIndex == 24 || frameIndex == 34 || frameIndex == 35 || frameIndex == 51 || frameIndex == 54) {
             this.photoView.setScaleType(ImageView.ScaleType.FIT_START);
-        } else if (i2 == 2 || i2 == 7 || i2 == 15 || i2 == 42) {
+        } else if (frameIndex == 2 || frameIndex == 7 || frameIndex == 15 || frameIndex == 42) {
             this.photoView.setScaleType(ImageView.ScaleType.FIT_END);
         } else {
             this.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -908,10 +908,10 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first result is checked. An empty result, as from a
         // cancelled request, also shows the settings prompt.
-        if (i == this.permissionRequestCode && (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED)) {
+        if (requestCode == this.permissionRequestCode && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             new AlertDialog.Builder(this).setTitle(R.string.permission_dialog_title).setMessage(R.string.permission_dialog_message).setPositiveButton(R.string.permission_dialog_pbutton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -999,39 +999,39 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
                     ActivityCompat.requestPermissions(this, this.mediaPermissions, this.permissionRequestCode);
                     return;
                 }
-                Uri saveImageToStorage = saveImageToStorage();
-                StringBuilder sb = new StringBuilder();
-                sb.append("==========photoURI==========");
-                sb.append(saveImageToStorage);
-                Intent intent = new Intent("android.intent.action.SEND");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("android.intent.extra.STREAM", saveImageToStorage);
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setType("image/png");
-                Intent createChooser = Intent.createChooser(intent, "Share File");
+                Uri photoUri = saveImageToStorage();
+                StringBuilder builder = new StringBuilder();
+                builder.append("==========photoURI==========");
+                builder.append(photoUri);
+                Intent shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                shareIntent.putExtra("android.intent.extra.STREAM", photoUri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.setType("image/png");
+                Intent chooser = Intent.createChooser(shareIntent, "Share File");
                 // Each app that can take the share is explicitly granted read and write access to
                 // the Uri.
-                for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
-                    grantUriPermission(resolveInfo.activityInfo.packageName, saveImageToStorage, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY)) {
+                    grantUriPermission(resolveInfo.activityInfo.packageName, photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
-                startActivity(createChooser);
+                startActivity(chooser);
             } else if (!HomeScreen.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, this.storagePermissions, this.permissionRequestCode);
             } else {
-                Uri saveImageToStorage2 = saveImageToStorage();
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("==========photoURI==========");
-                sb2.append(saveImageToStorage2);
-                Intent intent2 = new Intent("android.intent.action.SEND");
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.putExtra("android.intent.extra.STREAM", saveImageToStorage2);
-                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent2.setType("image/png");
-                Intent createChooser2 = Intent.createChooser(intent2, "Share File");
-                for (ResolveInfo resolveInfo2 : getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_DEFAULT_ONLY)) {
-                    grantUriPermission(resolveInfo2.activityInfo.packageName, saveImageToStorage2, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                Uri photoUri = saveImageToStorage();
+                StringBuilder builder = new StringBuilder();
+                builder.append("==========photoURI==========");
+                builder.append(photoUri);
+                Intent shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                shareIntent.putExtra("android.intent.extra.STREAM", photoUri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.setType("image/png");
+                Intent chooser = Intent.createChooser(shareIntent, "Share File");
+                for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY)) {
+                    grantUriPermission(resolveInfo.activityInfo.packageName, photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
-                startActivity(createChooser2);
+                startActivity(chooser);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1050,15 +1050,15 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         /**
          * The screen size is read once at construction and is not updated on rotation.
          */
-        public FrameAdapter(Context context2) {
-            this.context = context2;
+        public FrameAdapter(Context context) {
+            this.context = context;
             this.thumbnailCache = new LruCache(LandScapeEdit.this);
             this.metrics = new DisplayMetrics();
-            ((WindowManager) context2.getSystemService("window")).getDefaultDisplay().getMetrics(this.metrics);
+            ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(this.metrics);
             DisplayMetrics displayMetrics = this.metrics;
             this.screenHeight = displayMetrics.heightPixels;
             this.screenWidth = displayMetrics.widthPixels;
-            this.framePrefs = context2.getSharedPreferences("FramePrefs", Context.MODE_PRIVATE);
+            this.framePrefs = context.getSharedPreferences("FramePrefs", Context.MODE_PRIVATE);
         }
 
         @Override
@@ -1067,22 +1067,22 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindThumbnail((FrameViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindThumbnail((FrameViewHolder) viewHolder, position);
         }
 
-        public void bindThumbnail(FrameViewHolder frameViewHolder, int i) {
+        public void bindThumbnail(FrameViewHolder holder, int position) {
             // Thumbnail names are 1-based and follow list position, not the frame's resource
             // number. Position 0 loads "1.jpg" for lframe_1, and position 1 loads "2.jpg" for
             // lframe_10. The thumbnail files must follow the order of frameImages.
-            String str = "file:///android_asset/l_thumbs/" + (i + 1) + ".jpg";
-            Picasso.with(this.context).load(str).into(frameViewHolder.thumbnailView);
+            String imagePath = "file:///android_asset/l_thumbs/" + (position + 1) + ".jpg";
+            Picasso.with(this.context).load(imagePath).into(holder.thumbnailView);
         }
 
         @Override
         public FrameViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View viewInflate = LayoutInflater.from(this.context).inflate(R.layout.list_frame_item, viewGroup, false);
-            return new FrameViewHolder(viewInflate);
+            View itemView = LayoutInflater.from(this.context).inflate(R.layout.list_frame_item, viewGroup, false);
+            return new FrameViewHolder(itemView);
         }
 
         public class FrameViewHolder extends RecyclerView.ViewHolder {
@@ -1117,28 +1117,28 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
     }
 
     public class FontAdapter extends ArrayAdapter {
-        public FontAdapter(Context context, int i, String[] strArr) {
-            super(context, i, strArr);
+        public FontAdapter(Context context, int layoutRes, String[] fonts) {
+            super(context, layoutRes, fonts);
         }
 
         @Override
-        public View getDropDownView(int i, View view, ViewGroup viewGroup) {
-            return createFontView(i, view, viewGroup);
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            return createFontView(position, convertView, parent);
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            return createFontView(i, view, viewGroup);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return createFontView(position, convertView, parent);
         }
 
-        public View createFontView(int i, View view, ViewGroup viewGroup) {
+        public View createFontView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call and the recycled view is ignored. Each row shows
             // the word "Book" in its own font.
-            View inflate = LandScapeEdit.this.getLayoutInflater().inflate(R.layout.custom_spinner_item, viewGroup, false);
-            TextView textView = inflate.findViewById(R.id.text1);
+            View view = LandScapeEdit.this.getLayoutInflater().inflate(R.layout.custom_spinner_item, parent, false);
+            TextView textView = view.findViewById(R.id.text1);
             textView.setText("Book");
-            textView.setTypeface(Typeface.createFromAsset(LandScapeEdit.this.getAssets(), LandScapeEdit.this.fontFiles[i]));
-            return inflate;
+            textView.setTypeface(Typeface.createFromAsset(LandScapeEdit.this.getAssets(), LandScapeEdit.this.fontFiles[position]));
+            return view;
 
         }
     }
@@ -1158,12 +1158,12 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             return 0;
         }
 
-        public GalleryAdapter(Activity context) {
-            this.host = context;
-            TypedArray obtainStyledAttributes = LandScapeEdit.this.obtainStyledAttributes(R.styleable.GalleryTheme);
-            this.backgroundRes = obtainStyledAttributes.getResourceId(R.styleable.GalleryTheme_android_galleryItemBackground, 1);
+        public GalleryAdapter(Activity host) {
+            this.host = host;
+            TypedArray typedArray = LandScapeEdit.this.obtainStyledAttributes(R.styleable.GalleryTheme);
+            this.backgroundRes = typedArray.getResourceId(R.styleable.GalleryTheme_android_galleryItemBackground, 1);
             // A TypedArray must be recycled after its values are read.
-            obtainStyledAttributes.recycle();
+            typedArray.recycle();
         }
 
         @Override
@@ -1172,22 +1172,22 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            GridViewHolder c2;
-            if (view == null) {
-                c2 = new GridViewHolder();
+        public View getView(int position, View convertView, ViewGroup parent) {
+            GridViewHolder holder;
+            if (convertView == null) {
+                holder = new GridViewHolder();
                 this.cellImage = new ImageView(this.host);
                 this.cellImage.setPadding(3, 3, 3, 3);
-                c2.image = this.cellImage;
-                c2.image.setTag(c2);
+                holder.image = this.cellImage;
+                holder.image.setTag(holder);
             } else {
-                c2 = (GridViewHolder) view.getTag();
+                holder = (GridViewHolder) convertView.getTag();
             }
-            Picasso.with(this.host).load(LandScapeEdit.this.frameImages[i]).into(c2.image);
-            c2.image.setScaleType(ImageView.ScaleType.FIT_XY);
+            Picasso.with(this.host).load(LandScapeEdit.this.frameImages[position]).into(holder.image);
+            holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
             // The cell is 200 by 200 pixels and stretched to fit with FIT_XY.
-            c2.image.setLayoutParams(new Gallery.LayoutParams(200, 200));
-            c2.image.setBackgroundResource(this.backgroundRes);
+            holder.image.setLayoutParams(new Gallery.LayoutParams(200, 200));
+            holder.image.setBackgroundResource(this.backgroundRes);
             return this.cellImage;
         }
 

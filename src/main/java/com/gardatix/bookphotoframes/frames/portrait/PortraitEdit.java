@@ -422,7 +422,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
                 File.separator + getString(R.string.app_name) + File.separator + fileName;
 
         OutputStream fos = null;
-        File resolver = null;
+        File file = null;
         // RELATIVE_PATH and MediaStore inserts without direct file paths need API 29, so older
         // versions write straight into the public Pictures folder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
@@ -448,8 +448,8 @@ public class PortraitEdit extends Activity implements View.OnClickListener
             // IOException.
             if (!dir.exists())
                 dir.mkdir();
-            resolver = new File(dir, fileName);
-            fos = new FileOutputStream(resolver);
+            file = new File(dir, fileName);
+            fos = new FileOutputStream(file);
         }
         try
         {
@@ -463,13 +463,13 @@ public class PortraitEdit extends Activity implements View.OnClickListener
             if (fos != null)
                 fos.close();
         }
-        if (resolver != null)
+        if (file != null)
         {
             MediaScannerConnection.scanFile(this,
-                    new String[]{resolver.toString()}, null, null);
+                    new String[]{file.toString()}, null, null);
             // Intents may not carry file Uris from API 24 on, so the file is handed on through its
             // media store row.
-            uri = FullImageView.getOrInsertMediaUri(this, resolver);
+            uri = FullImageView.getOrInsertMediaUri(this, file);
         }
         return uri;
     }
@@ -822,11 +822,11 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         });
         colorButton.setBackgroundColor(app.getTextColor());
 
-        final TextView textView = dialog.findViewById(R.id.fontname);
-        textView.setText(getResources().getString(R.string.choose_font));
+        final TextView fontLabel = dialog.findViewById(R.id.fontname);
+        fontLabel.setText(getResources().getString(R.string.choose_font));
 
-        TextView fontView = dialog.findViewById(R.id.colorname);
-        fontView.setText(getResources().getString(R.string.choose_color));
+        TextView colorLabel = dialog.findViewById(R.id.colorname);
+        colorLabel.setText(getResources().getString(R.string.choose_color));
 
         colorButton.setOnClickListener(v -> onColorClick(v));
 
@@ -885,8 +885,8 @@ public class PortraitEdit extends Activity implements View.OnClickListener
         if (requestCode == 532 && resultCode == RESULT_OK)
         {
             selectedPhotos.clear();
-            ArrayList parcelableExtra = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
-            selectedPhotos.addAll(parcelableExtra);
+            ArrayList pickedPhotos = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
+            selectedPhotos.addAll(pickedPhotos);
             if (selectedPhotos.size() != 0)
             {
                 for (int i = 0; i < selectedPhotos.size(); i++)
