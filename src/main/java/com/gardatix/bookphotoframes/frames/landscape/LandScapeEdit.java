@@ -756,7 +756,6 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ImageFilters imageFilters2 = new ImageFilters();
         int id = v.getId();
         if (id == R.id.default_frame) {
             this.frameOverlay.setImageResource(R.drawable.lframe_1);
@@ -783,11 +782,10 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landscape_edit);
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.landscape_edit_container), (view, insets) -> applyWindowInsets(view, insets));
-        final int i = Build.VERSION.SDK_INT;
         // API 33 and above ask for READ_MEDIA_IMAGES. Older versions ask for the read and write
         // storage permissions. Both sets include CAMERA; save and share make the same split but
         // need only the photo permissions.
-        if (i >= Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!HomeScreen.hasPermissions(this, this.mediaPermissions)) {
                 ActivityCompat.requestPermissions(this, this.mediaPermissions, this.permissionRequestCode);
             }
@@ -929,10 +927,9 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
     }
 
     public void save(View view) {
-        int i = Build.VERSION.SDK_INT;
         // Same permission split as in onCreate, without CAMERA. When a permission is missing, the
         // save is dropped after the request, and the user must tap save again once it is granted.
-        if (i >= Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!HomeScreen.hasPermissions(this, Manifest.permission.READ_MEDIA_IMAGES)) {
                 ActivityCompat.requestPermissions(this, this.mediaPermissions, this.permissionRequestCode);
                 return;
@@ -1055,9 +1052,8 @@ public class LandScapeEdit extends Activity implements View.OnClickListener {
             this.thumbnailCache = new LruCache(LandScapeEdit.this);
             this.metrics = new DisplayMetrics();
             ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(this.metrics);
-            DisplayMetrics displayMetrics = this.metrics;
-            this.screenHeight = displayMetrics.heightPixels;
-            this.screenWidth = displayMetrics.widthPixels;
+            this.screenHeight = this.metrics.heightPixels;
+            this.screenWidth = this.metrics.widthPixels;
             this.framePrefs = context.getSharedPreferences("FramePrefs", Context.MODE_PRIVATE);
         }
 

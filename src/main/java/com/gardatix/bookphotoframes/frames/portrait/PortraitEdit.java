@@ -398,13 +398,12 @@ public class PortraitEdit extends Activity implements View.OnClickListener
     public Uri writeBitmapToStorage() throws IOException
     {
         Uri uri = null;
-        Bitmap bitmap = null;
         FrameLayout frameLayout = findViewById(R.id.captureAreaId);
         String fileName = "image" + Calendar.getInstance().getTimeInMillis() + ".png";
 
         // ARGB_8888 uses 4 bytes per pixel: a 1080 x 1440 area needs about 6.2 MB while it is
         // held.
-        bitmap = Bitmap.createBitmap(frameLayout.getWidth(), frameLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(frameLayout.getWidth(), frameLayout.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // Views may only be drawn on the UI thread; a save calls this from a worker thread, which
         // waits for the snapshot.
@@ -932,8 +931,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
     public void onBackPressed()
     {
         // While exitCounter is zero or below, Back opens the exit dialog instead of leaving.
-        int counter = exitCounter;
-        if (counter <= 0)
+        if (exitCounter <= 0)
         {
             showExitDialog();
         } else
@@ -948,7 +946,6 @@ public class PortraitEdit extends Activity implements View.OnClickListener
      */
     public void onClick(View view)
     {
-        ImageFilters filters = new ImageFilters();
         int viewId = view.getId();
         if (viewId == R.id.resetButton)
         {
@@ -1165,8 +1162,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
 
     public void selectSticker(View view)
     {
-        boolean isVisible = stickerPanelVisible;
-        if (isVisible)
+        if (stickerPanelVisible)
         {
             stickerPanel.setVisibility(View.GONE);
             stickerPanelVisible = false;
@@ -1183,8 +1179,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
 
     public void selecteffect(View view)
     {
-        boolean isVisible = effectPanelVisible;
-        if (isVisible)
+        if (effectPanelVisible)
         {
             effectPanel.setVisibility(View.GONE);
             effectPanelVisible = false;
@@ -1201,8 +1196,7 @@ public class PortraitEdit extends Activity implements View.OnClickListener
 
     public void selectframe(View view)
     {
-        boolean isVisible = framePanelVisible;
-        if (isVisible)
+        if (framePanelVisible)
         {
             framePanelVisible = false;
             framePanel.setVisibility(View.GONE);
